@@ -1,0 +1,22 @@
+package cz.ixlavo.keg.patomat.oppl;
+
+import org.coode.oppl.ParserFactory;
+import org.semanticweb.owlapi.model.OWLOntology;
+import org.semanticweb.owlapi.model.OWLOntologyManager;
+import org.semanticweb.owlapi.reasoner.OWLReasoner;
+
+public class MyParserFactory1 extends ParserFactory {
+
+	public MyParserFactory1(OWLOntologyManager ontologyManager, OWLOntology ontology, OWLReasoner reasoner) {
+		super(ontologyManager, ontology, reasoner);
+	}
+	
+	/**
+	 * The return type is narrowed to MyOPPLFactory1; each call builds one from this factory's own
+	 * manager, ontology and reasoner.
+	 */
+	@Override
+	public MyOPPLFactory1 getOPPLFactory() {
+		return new MyOPPLFactory1(this.getOntologyManager(), this.getOntology(), this.getReasoner());
+	}
+}
