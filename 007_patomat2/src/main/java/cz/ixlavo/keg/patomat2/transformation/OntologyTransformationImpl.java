@@ -30,7 +30,7 @@ import javax.xml.xpath.XPathFactory;
 import org.coode.owlapi.manchesterowlsyntax.ManchesterOWLSyntaxEditorParser;
 import org.coode.owlapi.manchesterowlsyntax.ManchesterOWLSyntaxFramesParser;
 import org.coode.owlapi.manchesterowlsyntax.OntologyAxiomPair;
-import org.coode.parsers.BidirectionalShortFormProviderAdapter;
+import org.semanticweb.owlapi.util.BidirectionalShortFormProviderAdapter;
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.expression.OWLEntityChecker;
 import org.semanticweb.owlapi.expression.OWLOntologyChecker;

@@ -35,4 +35,14 @@ public class AxiomImpl {
     public void setRecursive(boolean recursive) {
         this.recursive = recursive;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AxiomImpl && ((AxiomImpl) o).content.equals(content) && ((AxiomImpl) o).recursive == recursive;
+    }
+
+    @Override
+    public int hashCode() {
+        return content.hashCode() * 2 + (recursive ? 1 : 0);
+    }
 }

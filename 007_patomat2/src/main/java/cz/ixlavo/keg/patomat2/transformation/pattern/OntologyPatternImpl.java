@@ -26,7 +26,7 @@ public class OntologyPatternImpl implements OntologyPattern {
     public HashMap<String, EntityType> getPlaceholders() { return placeholders; }
 
     @Override
-    public HashMap<String, EntityType> getPlaceholderAxioms() { return placeholders; }
+    public HashMap<String, EntityType> getPlaceholderAxioms() { return placeholderaxioms; }
 
 
     @Override

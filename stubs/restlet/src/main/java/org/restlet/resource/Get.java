@@ -1,0 +1,12 @@
+// Stand-in for Restlet 2 (not served by any reachable registry): marks the method that answers GET.
+package org.restlet.resource;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Get {
+}
