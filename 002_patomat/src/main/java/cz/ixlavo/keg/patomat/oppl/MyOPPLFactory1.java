@@ -12,11 +12,11 @@ public class MyOPPLFactory1 extends OPPLFactory {
 		super(ontologyManager, ontology, reasoner);
 	}
 	/**
-	 * Same as MyOPPLFactory except that entity creation goes through MyEntityFactoryScript1; each
-	 * call returns a new instance.
+	 * Same as MyOPPLFactory: entity creation goes through MyEntityFactoryScript; each call returns a
+	 * new instance.
 	 */
 	@Override
 	public OWLEntityFactory getOWLEntityFactory() {
-		return new MyEntityFactoryScript1(this);
+		return new MyEntityFactoryScript(this);
 	}
 }

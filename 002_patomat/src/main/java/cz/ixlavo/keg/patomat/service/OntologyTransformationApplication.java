@@ -1,9 +1,9 @@
 package cz.ixlavo.keg.patomat.service;
 
-import cz.ixlavo.keg.patomat.detection.service.OntologyPatternDetectionResource;
-import cz.ixlavo.keg.patomat.transformation.pattern.service.InstructionGeneratorResource;
-import cz.ixlavo.keg.patomat.transformation.pattern.service.OntologyTransformationResource;
-import cz.ixlavo.keg.patomat.transformation.pattern.service.OntologyTransformationServiceResource;
+import cz.ixlavo.keg.patomat2.detection.service.OntologyPatternDetectionResource;
+import cz.ixlavo.keg.patomat2.transformation.pattern.service.InstructionGeneratorResource;
+import cz.ixlavo.keg.patomat2.transformation.pattern.service.OntologyTransformationResource;
+import cz.ixlavo.keg.patomat2.transformation.pattern.service.OntologyTransformationServiceResource;
 
 import org.restlet.Application;
 import org.restlet.Restlet;

@@ -332,6 +332,7 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
         }
 
         String build() throws ExpansionConstructException {
+            if (op.getAxioms().isEmpty()) throw new ExpansionConstructException("The pattern has no OP1 axioms");
             for (AxiomImpl axiom : op.getAxioms()) {
                 boolean optional = op.getOptionalAxioms().contains(axiom.getContent());
                 StringBuilder triples = new StringBuilder();

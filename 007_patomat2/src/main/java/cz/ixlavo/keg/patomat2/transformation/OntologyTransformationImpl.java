@@ -1126,8 +1126,6 @@ public class OntologyTransformationImpl implements
 
 						parser.setOWLEntityChecker(entityChecker);
 
-						parser.getBase();
-
 						OWLAxiom axiom;
 
 						try {
@@ -1595,8 +1593,6 @@ public class OntologyTransformationImpl implements
 						parser.setDefaultOntology(ontology);
 
 						parser.setOWLEntityChecker(entityChecker);
-
-						parser.getBase();
 
 						OWLAxiom axiom;
 

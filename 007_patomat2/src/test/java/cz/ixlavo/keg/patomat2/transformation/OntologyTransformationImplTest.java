@@ -74,8 +74,8 @@ public class OntologyTransformationImplTest {
 
     @Test
     public void preprocessSplitsConjunctionsAndAdjustRemovesNonElAxioms() throws Exception {
-        String text = "Prefix: : <" + CONF + ">\nOntology: <http://example.org/conf>\nClass: A\nClass: B\nClass: C\n"
-                + "Class: D SubClassOf: A and B\nClass: E SubClassOf: A or C\nClass: F SubClassOf: B\n";
+        String text = "Prefix(:=<" + CONF + ">)\nOntology(<http://example.org/conf>\nDeclaration(Class(:A)) Declaration(Class(:B)) Declaration(Class(:C)) Declaration(Class(:D)) Declaration(Class(:E)) Declaration(Class(:F))\n"
+                + "SubClassOf(:D ObjectIntersectionOf(:A :B)) SubClassOf(:E ObjectUnionOf(:A :C)) SubClassOf(:F :B))\n";
         OntologyTransformationImpl t = new OntologyTransformationImpl(text, WORDNET, MODELS, folder.newFolder().getPath());
         t.preprocessOntology();
         assertTrue(subClass(t.getOntology(), "D", "A"));

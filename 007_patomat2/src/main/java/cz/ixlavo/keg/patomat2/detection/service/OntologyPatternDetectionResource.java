@@ -77,8 +77,7 @@ public class OntologyPatternDetectionResource extends ServerResource {
           {
               String r = st.nextToken();
               
-              StringTokenizer st1 = new StringTokenizer(r,"=");
-              data.put(st1.nextToken(), st1.nextToken());
+              data.put(r.substring(0, r.indexOf("=")), java.net.URLDecoder.decode(r.substring(r.indexOf("=") + 1)));
               
           }
           

@@ -81,8 +81,7 @@ public class OntologyTransformationResource extends ServerResource {
         HashMap<String, String> data = new HashMap<String, String>();
         while (st.hasMoreTokens()) {
             String r = st.nextToken();
-            StringTokenizer st1 = new StringTokenizer(r, "=");
-            data.put(st1.nextToken(), st1.nextToken());
+            data.put(r.substring(0, r.indexOf("=")), java.net.URLDecoder.decode(r.substring(r.indexOf("=") + 1)));
         }
 
         String ontology = data.get("ontology");
