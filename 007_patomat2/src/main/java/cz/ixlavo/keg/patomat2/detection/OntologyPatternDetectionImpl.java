@@ -1,6 +1,5 @@
 package cz.ixlavo.keg.patomat2.detection;
 
-import com.clarkparsia.pellet.sparqldl.jena.SparqlDLExecutionFactory;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.query.Query;
@@ -45,8 +44,9 @@ import org.semanticweb.owlapi.model.OWLOntologyManager;
  * Detects instances of a transformation pattern's first ontology pattern (OP1) in an ontology.
  * <p>The ontology (an http or file URI, or the ontology's text in any syntax the OWL API reads) is
  * read into a Jena model: a plain one when inference is false, so only asserted facts count, and a
- * Pellet one when it is true, so entailed facts count too (queries run through Pellet's
- * SparqlDLExecutionFactory). Each OP1 axiom, in Manchester frame syntax with ?placeholders, is
+ * Pellet one when it is true, so entailed facts count too. Queries run through ARQ over that model,
+ * not Pellet's SPARQL-DL engine, which leaves the variables of rdfs:domain and rdfs:range patterns
+ * unbound. Each OP1 axiom, in Manchester frame syntax with ?placeholders, is
  * expanded into SPARQL triple patterns over the axiom's RDF form; optional axioms go into OPTIONAL
  * blocks, and OP1's specified entities stay fixed IRIs. A placeholder binds only a named entity of
  * its declared type outside the OWL, RDF, RDFS and XSD vocabularies (a Literal placeholder binds a
@@ -187,7 +187,7 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
 
             QueryBuilder qb = new QueryBuilder(op1);
             Query query = QueryFactory.create(qb.build(), Syntax.syntaxARQ);
-            QueryExecution qe = inference ? SparqlDLExecutionFactory.create(query, model) : QueryExecutionFactory.create(query, model);
+            QueryExecution qe = QueryExecutionFactory.create(query, model);
             ResultSet rs = qe.execSelect();
             while (rs.hasNext()) {
                 QuerySolution sol = rs.next();

@@ -50,7 +50,7 @@ public class OntologyPatternDetectionImplTest {
     @Test
     public void declaredTypesFixedEntitiesAndOptionalAxioms() {
         String individual = "<placeholder type=\"Individual\">?i</placeholder><placeholder type=\"Class\">?A</placeholder>";
-        assertEquals(Arrays.asList("?A=PhDStudent;?i=john"), detect(pattern(individual, "<axiom>Individual: ?i Types: ?A</axiom>", ""), false));
+        assertEquals(Arrays.asList("?A=AcceptedPaper;?i=paper1", "?A=PhDStudent;?i=john"), sorted(detect(pattern(individual, "<axiom>Individual: ?i Types: ?A</axiom>", ""), false)));
         String wrongType = "<placeholder type=\"Class\">?i</placeholder><placeholder type=\"Class\">?A</placeholder>";
         assertTrue(detect(pattern(wrongType, "<axiom>Individual: ?i Types: ?A</axiom>", ""), false).isEmpty());
         String fixed = "<!DOCTYPE tp [ <!ENTITY conf 'http://example.org/conf#'> ]>" + pattern("<placeholder type=\"Class\">?B</placeholder>", "<axiom>Class: ?B SubClassOf: conf:Paper</axiom>", "");

@@ -109,8 +109,9 @@ public class GeneratorTest {
 				  Iterator<String> it= soln.varNames();
 				  String res="";
 				   while (it.hasNext()) {
-				    rstOrig.add(it.next()+" ");
+				    res += soln.get(it.next()) + " ";
 				  }
+				  rstOrig.add(res);
 			}
 			qexec = QueryExecutionFactory.create(query, modelTransformed);
 			ResultSet set1 = qexec.execSelect();
@@ -119,8 +120,9 @@ public class GeneratorTest {
 				  Iterator<String> it= soln.varNames();
 				  String res="";
 				   while (it.hasNext()) {
-				    rstTransformed.add(it.next()+" ");
+				    res += soln.get(it.next()) + " ";
 				  }
+				  rstTransformed.add(res);
 			}
 			// After removing the transformed entries, original holds only entries lost in the
 			// transformation, so numerator is the size of the intersection.

@@ -352,7 +352,8 @@ public class OWL2ELProfileTransformation {
 		transformation.preprocessOntology();
 		transformation.saveOntology("");
 		
-		ontologyIRI = "file:///" + System.getProperty("user.home").replaceAll("\\\\","/") + "/" + ontologyIRI.substring(ontologyIRI.lastIndexOf("/")+1, ontologyIRI.lastIndexOf(".")) + ".owl";
+		// the file saveOntology("") has just written
+		ontologyIRI = "file:///" + System.getProperty("user.home").replaceAll("\\\\","/") + "/ontology.owl";
 		
 		
 		// step 1 detect forbidden axioms
