@@ -1,6 +1,6 @@
 package cz.ixlavo.keg.patomat.wizard.guipot;
 
-import cz.ixlavo.keg.patomat.transformation.OntologyTransformation;
+import cz.ixlavo.keg.patomat2.transformation.OntologyTransformation;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

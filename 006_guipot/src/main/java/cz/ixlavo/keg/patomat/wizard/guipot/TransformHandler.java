@@ -1,12 +1,13 @@
 package cz.ixlavo.keg.patomat.wizard.guipot;
 
-import cz.ixlavo.keg.patomat.detection.OntologyPatternDetectionImpl;
-import cz.ixlavo.keg.patomat.transformation.OntologyTransformation;
-import cz.ixlavo.keg.patomat.transformation.OntologyTransformationImpl;
-import cz.ixlavo.keg.patomat.transformation.pattern.InstructionGenerator;
-import cz.ixlavo.keg.patomat.transformation.pattern.InstructionGeneratorImpl;
-import cz.ixlavo.keg.patomat.transformation.pattern.TransformationPattern;
-import cz.ixlavo.keg.patomat.transformation.pattern.TransformationPatternImpl;
+import cz.ixlavo.keg.patomat2.detection.OntologyPatternDetectionImpl;
+import cz.ixlavo.keg.patomat2.naming.NameEntityImpl;
+import cz.ixlavo.keg.patomat2.transformation.OntologyTransformation;
+import cz.ixlavo.keg.patomat2.transformation.OntologyTransformationImpl;
+import cz.ixlavo.keg.patomat2.transformation.pattern.InstructionGenerator;
+import cz.ixlavo.keg.patomat2.transformation.pattern.InstructionGeneratorImpl;
+import cz.ixlavo.keg.patomat2.transformation.pattern.TransformationPattern;
+import cz.ixlavo.keg.patomat2.transformation.pattern.TransformationPatternImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,7 +222,7 @@ public class TransformHandler {
 	
 	public List<DetectedInstance> getDetectedEntities(boolean recursive) {
 		OntologyPatternDetectionImpl detection = new OntologyPatternDetectionImpl(wordnetPath, modelsPath);	
-		List<String> bindingPlaceholders = detection.queryPatternNamingAspect(tp1, ontoURI, true, true);
+		List<String> bindingPlaceholders = detection.queryPatternNamingAspect2(tp1, ontoURI, true, true, false);
 		detInstances = new ArrayList<DetectedInstance>();
 		for (String binding : bindingPlaceholders) {				
 			DetectedInstance instance = new DetectedInstance(binding);
@@ -255,15 +256,20 @@ public class TransformHandler {
 		// ontology, or null for an empty list.
 		String transOntoPath = ontoURI;
 		for (DetectedInstance instance : instances) {
-			OntologyTransformation impl = new OntologyTransformationImpl(transOntoPath);
+			OntologyTransformation impl = new OntologyTransformationImpl(transOntoPath, wordnetPath, modelsPath);
 			boolean POStagger = true;
 			InstructionGenerator ig = new InstructionGeneratorImpl(tp1, POStagger, wordnetPath, modelsPath);
-			ig.generateInstructions(instance.bindingsXML);
+			ig.generateGeneralTransformationInstructions();
+			ig.generateInstantiatedInstructions(ig.parseXMLpatternInstanceBinding(instance.bindingsXML), false);
 			
 			//cache mappings between source and target entities
 			HashMap<String, String> destOpMappings = ig.getBindings();
+			// getBindings gives each target placeholder its naming slot, e.g. [?B+Item]; the
+			// naming engine turns the slot into the entity name for this instance.
+			NameEntityImpl names = new NameEntityImpl(POStagger, wordnetPath, modelsPath);
+			names.setBinding(instance.bindings);
 			for (String var: destOpMappings.keySet()) {
-				String targetEntity = destOpMappings.get(var);
+				String targetEntity = names.getName(destOpMappings.get(var).replaceAll("[\\[\\]\\\\\"]", "")).toString();
 				for (String srcVar : tpLinks.get(var)) {
 					String srcEntity = instance.bindings.get(srcVar);
 					entityLinksTargetSrc.put(targetEntity, srcEntity);
@@ -276,7 +282,7 @@ public class TransformHandler {
 				}										
 			}
 						
-			impl.setInstructions(ig.exportInstructions());
+			impl.setInstructions(ig.exportTransformationInstructions(false));
 			impl.transformOntology(strategy, false);
 			transformedOnto = (OWLOntology) impl.getOntology();
 			// Points the next iteration at the file saved on the following line.
