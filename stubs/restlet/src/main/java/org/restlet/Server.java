@@ -17,17 +17,12 @@ import java.nio.charset.StandardCharsets;
 
 public class Server {
 
-    private final Protocol protocol;
     private final int port;
     private HttpServer httpServer;
 
+    /** Only HTTP is served. */
     public Server(Protocol protocol, int port) {
-        this.protocol = protocol;
         this.port = port;
-    }
-
-    public Protocol getProtocol() {
-        return protocol;
     }
 
     /** The port served; after start, the one actually bound (port 0 binds a free one). */

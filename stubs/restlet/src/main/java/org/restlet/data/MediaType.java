@@ -4,7 +4,6 @@ package org.restlet.data;
 public class MediaType {
 
     public static final MediaType TEXT_XML = new MediaType("text/xml");
-    public static final MediaType TEXT_PLAIN = new MediaType("text/plain");
 
     private final String name;
 
@@ -13,11 +12,6 @@ public class MediaType {
     }
 
     public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
         return name;
     }
 }

@@ -18,9 +18,4 @@ public class Status {
     public int getCode() {
         return code;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(code);
-    }
 }

@@ -88,10 +88,6 @@ public class VarMappings {
 		return instance;
 	}
 
-	public List<VarMappings> getAllMappings() {
-		return allMappings;
-	}
-
 	/** The visible row showing the entity with the given IRI, or -1. */
 	static int rowOf(OWLModelManagerTree tree, String entityIRI) {
 		for (int row = 0; row < tree.getRowCount(); row++) {
