@@ -201,21 +201,15 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
                     }
                     if (type == EntityType.Literal) {
                         ok &= node.isLiteral();
-                        if (!entities && ok) {
+                        if (ok && !entities) {
                             instance.put(placeholder, node.asLiteral().getLexicalForm());
                         }
                     } else {
-                        ok &= node.isURIResource() && hasType(owl, IRI.create(node.asResource().getURI()), type);
+                        String name = node.isURIResource() ? localName(node.asResource().getURI()) : null;
+                        ok &= name != null && hasType(owl, IRI.create(node.asResource().getURI()), type) && !instance.containsValue(name);
                         if (ok) {
-                            instance.put(placeholder, localName(node.asResource().getURI()));
+                            instance.put(placeholder, name);
                         }
-                    }
-                    if (ok && instance.containsKey(placeholder)) {
-                        int same = 0;
-                        for (String v : instance.values()) {
-                            same += v.equals(instance.get(placeholder)) ? 1 : 0;
-                        }
-                        ok = same == 1 || type == EntityType.Literal;
                     }
                 }
                 if (ok && !instances.contains(instance) && (naming == null || satisfiesNaming(op1, instance, naming))) {
@@ -322,6 +316,8 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
     private static class QueryBuilder {
         final List<String> placeholders = new ArrayList<String>();
         private final OntologyPattern op;
+        /** Prefix to namespace: the RDF, RDFS, OWL and XSD ones and the pattern's own. */
+        private final Map<String, String> prefixes = new LinkedHashMap<String, String>();
         private final StringBuilder where = new StringBuilder();
         private int fresh;
         private List<String> tokens;
@@ -329,6 +325,13 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
 
         QueryBuilder(OntologyPattern op) {
             this.op = op;
+            prefixes.put("rdf", RDF);
+            prefixes.put("rdfs", RDFS);
+            prefixes.put("owl", OWL);
+            prefixes.put("xsd", XSD);
+            for (Map.Entry<String, String> ns : op.getNamespaces().entrySet()) {
+                prefixes.put(ns.getValue(), ns.getKey());
+            }
         }
 
         String build() throws ExpansionConstructException {
@@ -513,15 +516,7 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
             int colon = t.indexOf(':');
             if (colon >= 0) {
                 String prefix = t.substring(0, colon);
-                Map<String, String> known = new LinkedHashMap<String, String>();
-                known.put("rdf", RDF);
-                known.put("rdfs", RDFS);
-                known.put("owl", OWL);
-                known.put("xsd", XSD);
-                for (Map.Entry<String, String> ns : op.getNamespaces().entrySet()) {
-                    known.put(ns.getValue(), ns.getKey());
-                }
-                if (known.containsKey(prefix)) return "<" + known.get(prefix) + t.substring(colon + 1) + ">";
+                if (prefixes.containsKey(prefix)) return "<" + prefixes.get(prefix) + t.substring(colon + 1) + ">";
                 throw new ExpansionConstructException("Unknown prefix " + prefix + " in axiom: " + axiom);
             }
             if (t.matches("[A-Za-z_][\\w\\-.]*")) {
