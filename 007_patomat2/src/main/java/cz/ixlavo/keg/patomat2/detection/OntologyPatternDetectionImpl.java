@@ -370,7 +370,8 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
 
         private void section(String kind, String section, String s, StringBuilder out, String axiom) throws ExpansionConstructException {
             if (section.equals("SubClassOf:")) {
-                out.append(s).append(" <").append(RDFS).append("subClassOf> ").append(expression(out, axiom)).append(" .\n");
+                String o = expression(out, axiom);
+                out.append(s).append(" <").append(RDFS).append("subClassOf> ").append(o).append(" .\n");
             } else if (section.equals("EquivalentTo:")) {
                 String p = kind.equals("Class:") ? OWL + "equivalentClass" : OWL + "equivalentProperty";
                 symmetric(s, p, kind.equals("Class:") ? expression(out, axiom) : term(next(axiom), out, axiom), out);
@@ -378,18 +379,22 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
                 String p = kind.equals("Class:") ? OWL + "disjointWith" : OWL + "propertyDisjointWith";
                 symmetric(s, p, kind.equals("Class:") ? expression(out, axiom) : term(next(axiom), out, axiom), out);
             } else if (section.equals("Domain:") || section.equals("Range:")) {
-                out.append(s).append(" <").append(RDFS).append(section.equals("Domain:") ? "domain" : "range").append("> ").append(expression(out, axiom)).append(" .\n");
+                String o = expression(out, axiom);
+                out.append(s).append(" <").append(RDFS).append(section.equals("Domain:") ? "domain" : "range").append("> ").append(o).append(" .\n");
             } else if (section.equals("SubPropertyOf:")) {
-                out.append(s).append(" <").append(RDFS).append("subPropertyOf> ").append(term(next(axiom), out, axiom)).append(" .\n");
+                String o = term(next(axiom), out, axiom);
+                out.append(s).append(" <").append(RDFS).append("subPropertyOf> ").append(o).append(" .\n");
             } else if (section.equals("InverseOf:")) {
                 symmetric(s, OWL + "inverseOf", term(next(axiom), out, axiom), out);
             } else if (section.equals("Characteristics:")) {
                 out.append(s).append(" a <").append(OWL).append(next(axiom)).append("Property> .\n");
             } else if (section.equals("Types:")) {
-                out.append(s).append(" a ").append(expression(out, axiom)).append(" .\n");
+                String o = expression(out, axiom);
+                out.append(s).append(" a ").append(o).append(" .\n");
             } else if (section.equals("Facts:") || section.equals("Annotations:")) {
                 String p = term(next(axiom), out, axiom);
-                out.append(s).append(' ').append(p).append(' ').append(term(next(axiom), out, axiom)).append(" .\n");
+                String o = term(next(axiom), out, axiom);
+                out.append(s).append(' ').append(p).append(' ').append(o).append(" .\n");
             } else if (section.equals("SameAs:")) {
                 symmetric(s, OWL + "sameAs", term(next(axiom), out, axiom), out);
             } else if (section.equals("DifferentFrom:")) {
@@ -448,7 +453,8 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
             if (at("not")) {
                 pos++;
                 String node = "?_v" + fresh++;
-                out.append(node).append(" <").append(OWL).append("complementOf> ").append(unary(out, axiom)).append(" .\n");
+                String o = unary(out, axiom);
+                out.append(node).append(" <").append(OWL).append("complementOf> ").append(o).append(" .\n");
                 return node;
             }
             if (at("(")) {
@@ -481,13 +487,16 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
             }
             pos++;
             String node = "?_v" + fresh++;
-            out.append(node).append(" <").append(OWL).append("onProperty> ").append(property != null ? property : term(first, out, axiom)).append(" .\n");
+            String onProperty = property != null ? property : term(first, out, axiom);
+            out.append(node).append(" <").append(OWL).append("onProperty> ").append(onProperty).append(" .\n");
             if (restriction.equals("self")) {
                 out.append(node).append(" <").append(OWL).append("hasSelf> ?_v").append(fresh++).append(" .\n");
             } else if (restriction.equals("some") || restriction.equals("only")) {
-                out.append(node).append(" <").append(OWL).append(restriction.equals("some") ? "someValuesFrom" : "allValuesFrom").append("> ").append(unary(out, axiom)).append(" .\n");
+                String o = unary(out, axiom);
+                out.append(node).append(" <").append(OWL).append(restriction.equals("some") ? "someValuesFrom" : "allValuesFrom").append("> ").append(o).append(" .\n");
             } else if (restriction.equals("value")) {
-                out.append(node).append(" <").append(OWL).append("hasValue> ").append(term(next(axiom), out, axiom)).append(" .\n");
+                String o = term(next(axiom), out, axiom);
+                out.append(node).append(" <").append(OWL).append("hasValue> ").append(o).append(" .\n");
             } else {
                 String n = next(axiom);
                 String c = "?_v" + fresh++;
@@ -495,7 +504,8 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
                 String kind = restriction.equals("exactly") ? "" : restriction;
                 if (qualified) {
                     out.append(node).append(" <").append(OWL).append(kind).append(kind.isEmpty() ? "qualifiedCardinality" : "QualifiedCardinality").append("> ").append(c).append(" .\n");
-                    out.append(node).append(" ?_v").append(fresh++).append(' ').append(unary(out, axiom)).append(" .\n");
+                    String p = "?_v" + fresh++, o = unary(out, axiom);
+                    out.append(node).append(' ').append(p).append(' ').append(o).append(" .\n");
                 } else {
                     out.append(node).append(" <").append(OWL).append(kind).append(kind.isEmpty() ? "cardinality" : "Cardinality").append("> ").append(c).append(" .\n");
                 }

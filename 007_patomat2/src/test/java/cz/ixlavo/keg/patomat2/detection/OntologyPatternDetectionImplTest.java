@@ -62,6 +62,29 @@ public class OntologyPatternDetectionImplTest {
     }
 
     @Test
+    public void classExpressionsAndPlainNames() {
+        String[][] cases = {
+                {"?A SubClassOf: ?p only ?B", "?A=Paper;?B=Author;?p=hasAuthor"},
+                {"?B SubClassOf: Paper", "?B=AcceptedPaper", "?B=RejectedPaper"},
+                {"?A SubClassOf: ?B or ?C", "?A=Submission;?B=Paper;?C=Review", "?A=Submission;?B=Review;?C=Paper"},
+                {"?A SubClassOf: (?B or ?C)", "?A=Submission;?B=Paper;?C=Review", "?A=Submission;?B=Review;?C=Paper"},
+                {"?A SubClassOf: ?B and ?C", "?A=SeniorReviewer;?B=Author;?C=Reviewer", "?A=SeniorReviewer;?B=Reviewer;?C=Author"},
+                {"?A SubClassOf: ?p some ?B", "?A=Review;?B=Paper;?p=reviews"},
+                {"?A SubClassOf: not ?B", "?A=Review;?B=Person"},
+                {"?A SubClassOf: ?p min 1 ?B", "?A=Reviewer;?B=Review;?p=writes"},
+                {"?A SubClassOf: ?p value ?x", "?A=AcceptedPaper;?p=hasDecision;?x=accept"}};
+        String declarations = "<placeholder type=\"Class\">?A</placeholder><placeholder type=\"Class\">?B</placeholder><placeholder type=\"Class\">?C</placeholder>"
+                + "<placeholder type=\"ObjectProperty\">?p</placeholder><placeholder type=\"Individual\">?x</placeholder>";
+        for (String[] c : cases) {
+            TransformationPattern tp = new TransformationPatternImpl(pattern(declarations, "<axiom>Class: " + c[0] + "</axiom>", ""));
+            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), sorted(compact(detection.queryPatternStructuralAspect2(tp, uri("expressions.ofn"), false, false))));
+        }
+        TransformationPattern only = new TransformationPatternImpl(pattern(declarations, "<axiom>Class: ?A SubClassOf: ?p only ?B</axiom>", ""));
+        assertEquals(Arrays.asList("?A=AcceptedPaper;?B=Author;?p=hasAuthor", "?A=Paper;?B=Author;?p=hasAuthor", "?A=RejectedPaper;?B=Author;?p=hasAuthor"),
+                sorted(compact(detection.queryPatternStructuralAspect2(only, uri("expressions.ofn"), true, false))));
+    }
+
+    @Test
     public void constructThatCannotBeExpandedFindsNothing() {
         assertTrue(detect(pattern(CLASSES, "<axiom>Rule: ?A -> ?B</axiom>", ""), false).isEmpty());
     }
