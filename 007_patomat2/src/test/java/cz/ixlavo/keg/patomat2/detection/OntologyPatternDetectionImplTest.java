@@ -111,6 +111,10 @@ public class OntologyPatternDetectionImplTest {
         assertEquals(1, tp.getOP1().getAxioms().size());
         assertTrue(tp.getOP1().getAxioms().get(0).getRecursive());
         assertEquals(2, tp.getOP1().getPlaceholders().size());
+        // a name check on the recursive placeholder is copied to each level: EditorialAssistant fails it
+        TransformationPattern named = new TransformationPatternImpl(uri("tp_recursive_named.xml"));
+        assertEquals(Arrays.asList("?A=Person;?B=Editor;?C=SeniorEditor;?CREC1=ChiefEditor"),
+                compact(detection.recursiveQuery("?A=Person;?B=Editor", named, uri("editors.ofn"), false)));
     }
 
     private static List<String> sorted(List<String> list) {

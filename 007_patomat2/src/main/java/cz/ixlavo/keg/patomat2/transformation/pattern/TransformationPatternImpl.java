@@ -7,6 +7,7 @@ import cz.ixlavo.keg.patomat.util.URLGrabber;
 import cz.ixlavo.keg.patomat2.transformation.pattern.PatternTransformation.Type;
 
 import java.io.StringBufferInputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -207,7 +208,7 @@ public class TransformationPatternImpl implements TransformationPattern {
 		}
 
 		// NDP updates	for most specific op1
-		for(NameDetectionPattern ndp : op1.getNameDetectionPatterns()) {
+		for(NameDetectionPattern ndp : new ArrayList<NameDetectionPattern>(op1.getNameDetectionPatterns())) {
 			for (String plc : mappingPlaceholdersOP1.keySet()) {
 				if (ndp.getInvolvedPlaceholders().contains(plc)) {
 					NameDetectionPattern ndp1 = new NameDetectionPatternImpl();
