@@ -20,6 +20,15 @@ public class NLPTest {
     }
 
     @Test
+    public void comparativeEndingOnlyWhereWordNetHasTheBase() {
+        assertEquals("NN", nlp.getOneWordTag("reviewer"));
+        assertEquals("reviewer", nlp.getOneWordLemma("reviewer"));
+        assertEquals("JJR", nlp.getOneWordTag("better"));
+        assertEquals("good", nlp.getOneWordLemma("better"));
+        assertEquals("JJS", nlp.getOneWordTag("best"));
+    }
+
+    @Test
     public void inputWithoutTokenGivesEmptyString() {
         assertEquals("", nlp.getOneWordTag(""));
         assertEquals("", nlp.getOneWordLemma("  "));

@@ -14,20 +14,21 @@ import java.util.List;
 
 public class Morphology {
 
+    private final IDictionary dict;
     private final WordnetStemmer stemmer;
 
     public Morphology() throws IOException {
-        IDictionary dict = new Dictionary(new File(System.getProperty("wordnet.home", "/usr/share/WordNet-3.0"), "dict"));
+        dict = new Dictionary(new File(System.getProperty("wordnet.home", "/usr/share/WordNet-3.0"), "dict"));
         dict.open();
         stemmer = new WordnetStemmer(dict);
     }
 
-    /** The lemma of the word: the first WordNet base form that differs from it, trying verb, noun, adjective, adverb; else the word in lower case. */
+    /** The lemma of the word: the first base form that differs from it and that WordNet holds as a word of that part of speech, trying verb, noun, adjective, adverb; else the word in lower case. */
     public Word stem(Word word) {
         String w = word.word().toLowerCase();
         for (POS pos : new POS[]{POS.VERB, POS.NOUN, POS.ADJECTIVE, POS.ADVERB}) {
             for (String stem : stemmer.findStems(w, pos)) {
-                if (!stem.equals(w)) {
+                if (!stem.equals(w) && dict.getIndexWord(stem, pos) != null) {
                     return new Word(stem);
                 }
             }

@@ -14,7 +14,9 @@ import edu.stanford.nlp.ling.TaggedWord;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +25,7 @@ public class MaxentTagger {
 
     private static final Map<String, String> CLOSED = new HashMap<String, String>();
     private static final Pattern TOKEN = Pattern.compile("'s|'re|'ve|'ll|'d|'m|n't|[A-Za-z]+(?=n't)|[\\p{L}\\p{N}][\\p{L}\\p{N}\\-]*|[^\\s\\p{L}\\p{N}]");
+    private static IDictionary dict;
     private static WordnetStemmer stemmer;
 
     static {
@@ -58,7 +61,7 @@ public class MaxentTagger {
     public static void init(String modelFile) throws Exception {
         InputStream in = new FileInputStream(modelFile);
         in.close();
-        IDictionary dict = new Dictionary(new File(System.getProperty("wordnet.home", "/usr/share/WordNet-3.0"), "dict"));
+        dict = new Dictionary(new File(System.getProperty("wordnet.home", "/usr/share/WordNet-3.0"), "dict"));
         dict.open();
         stemmer = new WordnetStemmer(dict);
     }
@@ -149,11 +152,28 @@ public class MaxentTagger {
         return w.endsWith("s") && !w.endsWith("ss") ? "NNS" : "NN";
     }
 
-    private static boolean known(String w, POS pos) {
-        return !stemmer.findStems(w, pos).isEmpty();
+    /** The word's base forms that WordNet holds as words of that part of speech. */
+    private static List<String> stems(String w, POS pos) {
+        List<String> stems = new ArrayList<String>();
+        for (String stem : stemmer.findStems(w, pos)) {
+            if (dict.getIndexWord(stem, pos) != null) {
+                stems.add(stem);
+            }
+        }
+        return stems;
     }
 
+    private static boolean known(String w, POS pos) {
+        return !stems(w, pos).isEmpty();
+    }
+
+    /** The first base form that differs from the word, else the word. */
     private static String base(String w, POS pos) {
-        return stemmer.findStems(w, pos).get(0);
+        for (String stem : stems(w, pos)) {
+            if (!stem.equals(w)) {
+                return stem;
+            }
+        }
+        return w;
     }
 }
