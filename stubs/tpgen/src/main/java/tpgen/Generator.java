@@ -1,5 +1,6 @@
 // Stand-in for tpgen (not served): generates a transformation pattern whose source side uses only
-// constructs allowed in the input and whose target side uses only constructs allowed in the output.
+// constructs allowed in the input and whose target side uses only constructs allowed in the output,
+// over its own placeholders (?A becomes ?tA), each linked to its source placeholder by eq.
 package tpgen;
 
 import tpgen.manchester.w3org.Construct;
@@ -65,14 +66,19 @@ public class Generator {
             this.op2 = op2;
         }
 
-        private String side(String name, List<String> axioms) {
+        /** The target side's name for a source placeholder: ?A becomes ?tA. */
+        private static String target(String placeholder) {
+            return "?t" + placeholder.substring(1);
+        }
+
+        private String side(String name, List<String> axioms, boolean target) {
             StringBuilder sb = new StringBuilder(" <" + name + ">\n  <entity_declarations>");
             for (String p : placeholders) {
-                sb.append("<placeholder type=\"").append(p.equals("?p") || p.equals("?q") ? "ObjectProperty" : "Class").append("\">").append(p).append("</placeholder>");
+                sb.append("<placeholder type=\"").append(p.equals("?p") || p.equals("?q") ? "ObjectProperty" : "Class").append("\">").append(target ? target(p) : p).append("</placeholder>");
             }
             sb.append("</entity_declarations>\n  <axioms>");
             for (String a : axioms) {
-                sb.append("<axiom>").append(a).append("</axiom>");
+                sb.append("<axiom>").append(target ? a.replaceAll("\\?(\\w+)", "?t$1") : a).append("</axiom>");
             }
             return sb.append("</axioms>\n </").append(name).append(">\n").toString();
         }
@@ -80,9 +86,9 @@ public class Generator {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder("<tp xmlns=\"urn:tpgen:tp\">\n");
-            sb.append(side("op1", op1)).append(side("op2", op2)).append(" <pt>");
+            sb.append(side("op1", op1, false)).append(side("op2", op2, true)).append(" <pt>");
             for (String p : placeholders) {
-                sb.append("<eq op1=\"").append(p).append("\" op2=\"").append(p).append("\"/>");
+                sb.append("<eq op1=\"").append(p).append("\" op2=\"").append(target(p)).append("\"/>");
             }
             return sb.append("</pt>\n</tp>\n").toString();
         }
