@@ -66,19 +66,14 @@ public class Generator {
             this.op2 = op2;
         }
 
-        /** The target side's name for a source placeholder: ?A becomes ?tA. */
-        private static String target(String placeholder) {
-            return "?t" + placeholder.substring(1);
-        }
-
-        private String side(String name, List<String> axioms, boolean target) {
+        private String side(String name, List<String> axioms) {
             StringBuilder sb = new StringBuilder(" <" + name + ">\n  <entity_declarations>");
             for (String p : placeholders) {
-                sb.append("<placeholder type=\"").append(p.equals("?p") || p.equals("?q") ? "ObjectProperty" : "Class").append("\">").append(target ? target(p) : p).append("</placeholder>");
+                sb.append("<placeholder type=\"").append(p.equals("?p") || p.equals("?q") ? "ObjectProperty" : "Class").append("\">").append(p).append("</placeholder>");
             }
             sb.append("</entity_declarations>\n  <axioms>");
             for (String a : axioms) {
-                sb.append("<axiom>").append(target ? a.replaceAll("\\?(\\w+)", "?t$1") : a).append("</axiom>");
+                sb.append("<axiom>").append(a).append("</axiom>");
             }
             return sb.append("</axioms>\n </").append(name).append(">\n").toString();
         }
@@ -86,9 +81,10 @@ public class Generator {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder("<tp xmlns=\"urn:tpgen:tp\">\n");
-            sb.append(side("op1", op1, false)).append(side("op2", op2, true)).append(" <pt>");
+            // The target side's placeholders are renamed: ?A becomes ?tA.
+            sb.append(side("op1", op1)).append(side("op2", op2).replace("?", "?t")).append(" <pt>");
             for (String p : placeholders) {
-                sb.append("<eq op1=\"").append(p).append("\" op2=\"").append(target(p)).append("\"/>");
+                sb.append("<eq op1=\"").append(p).append("\" op2=\"").append(p.replace("?", "?t")).append("\"/>");
             }
             return sb.append("</pt>\n</tp>\n").toString();
         }

@@ -73,18 +73,16 @@ public class OntologyPatternDetectionImpl implements OntologyPatternDetection {
 
     private final String dictionaryPath;
     private final String modelsPath;
-    /** Kept for the callers that pass it; detection writes no files. */
-    private final String workingDirectory;
     private ArrayList<HashMap<String, String>> placeholdersBinding = new ArrayList<HashMap<String, String>>();
 
     public OntologyPatternDetectionImpl(String dictionaryPath, String modelsPath) {
         this(dictionaryPath, modelsPath, null);
     }
 
+    /** workingDirectory is taken for the callers that pass it; detection writes no files. */
     public OntologyPatternDetectionImpl(String dictionaryPath, String modelsPath, String workingDirectory) {
         this.dictionaryPath = dictionaryPath;
         this.modelsPath = modelsPath;
-        this.workingDirectory = workingDirectory;
     }
 
     @Override

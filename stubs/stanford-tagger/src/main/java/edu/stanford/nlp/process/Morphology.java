@@ -10,7 +10,6 @@ import edu.stanford.nlp.ling.Word;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 public class Morphology {
 
