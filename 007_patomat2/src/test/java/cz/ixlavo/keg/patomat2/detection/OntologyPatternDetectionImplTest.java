@@ -115,6 +115,11 @@ public class OntologyPatternDetectionImplTest {
         TransformationPattern named = new TransformationPatternImpl(uri("tp_recursive_named.xml"));
         assertEquals(Arrays.asList("?A=Person;?B=Editor;?C=SeniorEditor;?CREC1=ChiefEditor"),
                 compact(detection.recursiveQuery("?A=Person;?B=Editor", named, uri("editors.ofn"), false)));
+        // an exist check on it too: ExerciseBook is no WordNet noun
+        TransformationPattern exist = new TransformationPatternImpl(pattern(CLASSES + "<placeholder type=\"Class\">?C</placeholder>",
+                SUBCLASS + "<axiom recursive=\"true\">Class: ?C SubClassOf: ?B</axiom>", "<exist>?C</exist>"));
+        assertEquals(Arrays.asList("?A=Publication;?B=Book;?C=Textbook;?CREC1=Workbook"),
+                compact(detection.recursiveQuery("?A=Publication;?B=Book", exist, uri("books.ofn"), false)));
     }
 
     private static List<String> sorted(List<String> list) {

@@ -213,7 +213,8 @@ public class TransformationPatternImpl implements TransformationPattern {
 				if (ndp.getInvolvedPlaceholders().contains(plc)) {
 					NameDetectionPattern ndp1 = new NameDetectionPatternImpl();
 					ndp1.setEntity1(ndp.getEntity1().replaceAll("\\"+plc,mappingPlaceholdersOP1.get(plc)));  
-					ndp1.setEntity2(ndp.getEntity2().replaceAll("\\"+plc,mappingPlaceholdersOP1.get(plc)));
+					// An exist ndp has no entity2; its copy keeps it null.
+					if (ndp.getEntity2() != null) ndp1.setEntity2(ndp.getEntity2().replaceAll("\\"+plc,mappingPlaceholdersOP1.get(plc)));
 					ndp1.setThreshold(ndp.getThreshold());
 					ndp1.setMeasureType(ndp.getMeasureType());
 					ndp1.setNamePatternType(ndp.getNamePatternType());
