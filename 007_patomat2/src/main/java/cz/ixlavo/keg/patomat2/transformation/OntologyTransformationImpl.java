@@ -36,10 +36,12 @@ import org.semanticweb.owlapi.expression.OWLEntityChecker;
 import org.semanticweb.owlapi.expression.OWLOntologyChecker;
 import org.semanticweb.owlapi.expression.ParserException;
 import org.semanticweb.owlapi.expression.ShortFormEntityChecker;
+import org.semanticweb.owlapi.io.IRIDocumentSource;
 import org.semanticweb.owlapi.model.AddAxiom;
 import org.semanticweb.owlapi.model.AddImport;
 import org.semanticweb.owlapi.model.AddOntologyAnnotation;
 import org.semanticweb.owlapi.model.IRI;
+import org.semanticweb.owlapi.model.MissingImportHandlingStrategy;
 import org.semanticweb.owlapi.model.OWLAnnotation;
 import org.semanticweb.owlapi.model.OWLAnnotationAssertionAxiom;
 import org.semanticweb.owlapi.model.OWLAnnotationProperty;
@@ -62,6 +64,7 @@ import org.semanticweb.owlapi.model.OWLObjectPropertyRangeAxiom;
 import org.semanticweb.owlapi.model.OWLObjectUnionOf;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyFormat;
+import org.semanticweb.owlapi.model.OWLOntologyLoaderConfiguration;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
 import org.semanticweb.owlapi.model.RemoveAxiom;
 import org.semanticweb.owlapi.profiles.OWL2ELProfile;
@@ -302,13 +305,13 @@ public class OntologyTransformationImpl implements
 		newNamespaces = new HashMap<String, String>();
 
 		// This constructor looks up the prefix "", whereas the URL constructors use ":". url is
-		// set to base and later serves as the ontology's own namespace when deciding whether an
-		// imported entity needs an import declaration.
+		// set to base without its closing "#" or "/" and later serves as the ontology's own
+		// namespace when deciding whether an imported entity needs an import declaration.
 		base = getBaseURI("");
 		if (base == null || base.equals("http://www.w3.org/2002/07/owl#")) {
 			base = getBaseURI();
 		}
-		url = base;
+		url = base.replaceAll("[#/]$", "");
 	}
 
 	/**
@@ -797,7 +800,9 @@ public class OntologyTransformationImpl implements
 						break;
 					case Individual:
 						break;
-					// Datatype and any other type land here. The exception is caught by the outer
+					case Datatype:
+						break;
+					// Any other type lands here. The exception is caught by the outer
 					// catch, which abandons the rest of the list and applies none of the changes
 					// collected so far.
 					default:
@@ -868,9 +873,9 @@ public class OntologyTransformationImpl implements
 					OWLImportsDeclarationImpl importDeclaration = new OWLImportsDeclarationImpl(
 							IRI.create(s));
 					importOntology = new AddImport(ontology, importDeclaration);
+					manager.applyChange(importOntology);
 				}
 
-				manager.applyChange(importOntology);
 				manager.applyChange(new AddAxiom(ontology, factory
 						.getOWLDeclarationAxiom((OWLEntity) o)));
 
@@ -894,14 +899,14 @@ public class OntologyTransformationImpl implements
 
 		finish();
 
-		// Loading also loads any imports declared above. The short form provider below is built
-		// from this copy's imports closure, so imported entities can be named by short form in the
-		// axiom strings. If loading fails, the exception is only printed, the ontology field stays
-		// null, and getImportsClosure() below throws a NullPointerException out of this method.
+		// Loading also loads any imports declared above; an import that cannot be resolved is
+		// skipped, its declaration stays. The short form provider below is built from this copy's
+		// imports closure, so imported entities can be named by short form in the axiom strings.
 		try {
 
-			setOntology(manager.loadOntologyFromOntologyDocument(IRI
-					.create("file://" + this.workingDirectory + "ontology.owl")));
+			setOntology(manager.loadOntologyFromOntologyDocument(new IRIDocumentSource(IRI
+					.create("file://" + this.workingDirectory + "ontology.owl")),
+					new OWLOntologyLoaderConfiguration().setMissingImportHandlingStrategy(MissingImportHandlingStrategy.SILENT)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1489,6 +1494,7 @@ public class OntologyTransformationImpl implements
 							|| next.equals("EquivalentClasses:")
 							|| next.equals("EquivalentProperties:")
 							|| next.equals("EquivalentTo:") || next.equals("some")
+							|| next.equals("and") || next.equals("or") || next.equals("not")
 							|| next.equals("Individual:") || next.equals("Types:")
 							|| next.equals("Annotations:") || next.equals("Facts:")
 							|| next.matches("\".*\"")
@@ -1672,13 +1678,13 @@ public class OntologyTransformationImpl implements
 
 			}
 
-			// Every disjoint class is cast to OWLClass, so an anonymous disjoint expression throws
-			// ClassCastException. Pairwise axioms are added and the original n-ary axiom stays. A
-			// pair met from both sides yields the same axiom, which the ontology holds once.
+			// Pairwise axioms are added, also with anonymous disjoint expressions, and the original
+			// n-ary axiom stays. A pair met from both sides yields the same axiom, which the
+			// ontology holds once.
 			for (OWLClassExpression exp : cls.getDisjointClasses(ontology)) {
 
 				addAxioms.add(new AddAxiom(ontology, factory
-						.getOWLDisjointClassesAxiom(cls, (OWLClass) exp)));
+						.getOWLDisjointClassesAxiom(cls, exp)));
 			}
 
 			// Each disjoint union is replaced by its DisjointClasses and EquivalentClasses parts.

@@ -8,9 +8,17 @@ import cz.ixlavo.keg.patomat2.transformation.pattern.TransformationPatternImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.model.IRI;
+import org.semanticweb.owlapi.model.OWLClass;
+import org.semanticweb.owlapi.model.OWLClassExpression;
 import org.semanticweb.owlapi.model.OWLDataFactory;
+import org.semanticweb.owlapi.model.OWLImportsDeclaration;
 import org.semanticweb.owlapi.model.OWLOntology;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static cz.ixlavo.keg.patomat2.TestFiles.*;
 import static org.junit.Assert.*;
@@ -57,6 +65,29 @@ public class OntologyTransformationImplTest {
     }
 
     @Test
+    public void importedEntitiesAndBooleanAxiomsAdded() throws Exception {
+        OWLOntology conf = OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(IRI.create(uri("conf.owl")));
+        String missing = folder.getRoot().toURI() + "missing/vocab";
+        OntologyTransformationImpl t = new OntologyTransformationImpl(conf);
+        t.setInstructions("<instructions><entities><add type=\"imported_entity_Class\">" + CONF + "Topic</add>"
+                + "<add type=\"imported_entity_Class\">" + missing + "#Venue</add></entities><axioms>"
+                + "<add>Class: Review SubClassOf: not Paper</add><add>Class: Student SubClassOf: (Person or Paper) and Person</add></axioms></instructions>");
+        t.transformOntology(OntologyTransformation.TransformationStrategy.Progressive, false);
+        OWLOntology o = t.getOntology();
+        assertTrue(isClass(o, "Topic"));
+        assertTrue(o.containsClassInSignature(IRI.create(missing + "#Venue")));
+        Set<IRI> imports = new HashSet<IRI>();
+        for (OWLImportsDeclaration d : o.getImportsDeclarations()) imports.add(d.getIRI());
+        assertEquals(Collections.singleton(IRI.create(missing)), imports);
+
+        OWLDataFactory f = o.getOWLOntologyManager().getOWLDataFactory();
+        OWLClass paper = f.getOWLClass(IRI.create(CONF + "Paper")), person = f.getOWLClass(IRI.create(CONF + "Person"));
+        assertTrue(f.getOWLClass(IRI.create(CONF + "Review")).getSuperClasses(o).contains(f.getOWLObjectComplementOf(paper)));
+        Set<OWLClassExpression> and = f.getOWLClass(IRI.create(CONF + "Student")).getSuperClasses(o);
+        assertTrue(and.contains(f.getOWLObjectIntersectionOf(f.getOWLObjectUnionOf(person, paper), person)));
+    }
+
+    @Test
     public void strategiesDifferOnRetypedEntities() throws Exception {
         OWLOntology conservative = transform("tp_eqhet.xml", OntologyTransformation.TransformationStrategy.Conservative).getOntology();
         assertTrue(subClass(conservative, "Student", "Person"));
@@ -75,6 +106,7 @@ public class OntologyTransformationImplTest {
     @Test
     public void preprocessSplitsConjunctionsAndAdjustRemovesNonElAxioms() throws Exception {
         String text = "Prefix(:=<" + CONF + ">)\nOntology(<http://example.org/conf>\nDeclaration(Class(:A)) Declaration(Class(:B)) Declaration(Class(:C)) Declaration(Class(:D)) Declaration(Class(:E)) Declaration(Class(:F))\n"
+                + "Declaration(ObjectProperty(:p)) DisjointClasses(:C ObjectSomeValuesFrom(:p :A))\n"
                 + "SubClassOf(:D ObjectIntersectionOf(:A :B)) SubClassOf(:E ObjectUnionOf(:A :C)) SubClassOf(:F :B))\n";
         OntologyTransformationImpl t = new OntologyTransformationImpl(text, WORDNET, MODELS, folder.newFolder().getPath());
         t.preprocessOntology();
