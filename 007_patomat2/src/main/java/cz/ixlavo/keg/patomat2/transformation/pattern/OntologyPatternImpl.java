@@ -92,6 +92,8 @@ public class OntologyPatternImpl implements OntologyPattern {
             return EntityType.AnonymousIndividual;
         } else if (type.equals("Literal")) {
             return EntityType.Literal;
+        } else if (type.equals("Datatype")) {
+            return EntityType.Datatype;
         } else {
             return EntityType.Uknown;
         }
@@ -113,26 +115,25 @@ public class OntologyPatternImpl implements OntologyPattern {
 
         niceOutput.append("<entity_declarations>\n");
         for (String s : placeholders.keySet()) {
-            niceOutput.append("<placeholder type=" + placeholders.get(s) + ">" + s + "</placeholder>\n");
+            niceOutput.append("<placeholder type=\"" + placeholders.get(s) + "\">" + s + "</placeholder>\n");
         }
         for (String s : specified_entities.keySet()) {
-            niceOutput.append("<entity type=" + specified_entities.get(s) + ">" + s + "</entity>\n");
+            niceOutput.append("<entity type=\"" + specified_entities.get(s) + "\">" + s + "</entity>\n");
         }
         niceOutput.append("</entity_declarations>\n");
         // ADD AXIOMS
         niceOutput.append("<axioms>\n");
         for (AxiomImpl s : axioms) {
-            if (optionalAxioms.contains(s)) // should be optional
-                niceOutput.append("<axiom optional=\"yes\">" + s + "</axiom>\n");
+            if (optionalAxioms.contains(s.getContent())) // should be optional
+                niceOutput.append("<axiom optional=\"yes\">" + s.getContent() + "</axiom>\n");
             else if (s.getRecursive()) // should be recursive
                 niceOutput.append("<axiom recursive=\"true\">" + s.getContent() + "</axiom>\n");
             else niceOutput.append("<axiom>" + s.getContent() + "</axiom>\n");
         }
         niceOutput.append("</axioms>\n");
         // ADD NAME DETECTION PATTERNS
-        niceOutput.append("<axioms>\n");
         if (!nameDetectionPatterns.isEmpty()) {
-            niceOutput.append("<ndp\n>");
+            niceOutput.append("<ndp>\n");
             for (NameDetectionPattern s : nameDetectionPatterns) {
                 niceOutput.append(s);
             }
@@ -171,8 +172,8 @@ public class OntologyPatternImpl implements OntologyPattern {
         // throws IndexOutOfBoundsException.
         int i = axioms.indexOf(oldAxiom);
         axioms.set(i, newAxiom);
-        if (optionalAxioms.contains(oldAxiom)) {
-            i = optionalAxioms.indexOf(oldAxiom);
+        if (optionalAxioms.contains(oldAxiom.getContent())) {
+            i = optionalAxioms.indexOf(oldAxiom.getContent());
             optionalAxioms.set(i, newAxiom.getContent());
         }
     }
@@ -245,7 +246,7 @@ public class OntologyPatternImpl implements OntologyPattern {
         for (String s : placeholders.keySet()) {
             boolean candidate = true;
             for (AxiomImpl ax : axioms) {
-                if(!ax.getRecursive() && ax.getContent().matches(".*\\" + s + ".*")){
+                if(!ax.getRecursive() && ax.getContent().matches(".*\\" + s + "\\b.*")){
                     candidate = false;
                     break;
                 }
@@ -263,7 +264,7 @@ public class OntologyPatternImpl implements OntologyPattern {
         for (String s : placeholders.keySet()) {
             boolean candidate = true;
             for (AxiomImpl ax : axioms) {
-                if(!ax.getRecursive() && ax.getContent().matches(".*\\" + s + ".*")){
+                if(!ax.getRecursive() && ax.getContent().matches(".*\\" + s + "\\b.*")){
                     candidate = false;
                     break;
                 }

@@ -53,7 +53,7 @@ public class PatternTransformationImpl implements PatternTransformation {
             niceOutput.append("<eqAnn op1=\"" + s + "\" op2=\"" + links.get(Type.eqAnn).get(s) + "\"/>\n");
         }
         for (String s : ENP.keySet()) {
-            niceOutput.append("<ntp entity=\"" + s + "\">" + ENP.get(s) + "\"<ntp/>\n");
+            niceOutput.append("<ntp entity=\"" + s + "\">" + ENP.get(s) + "</ntp>\n");
         }
         niceOutput.append("</pt>\n");
         return niceOutput.toString();

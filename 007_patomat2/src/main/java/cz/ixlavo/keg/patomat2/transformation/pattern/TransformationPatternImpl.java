@@ -6,7 +6,7 @@ import com.sun.org.apache.xml.internal.utils.PrefixResolverDefault;
 import cz.ixlavo.keg.patomat.util.URLGrabber;
 import cz.ixlavo.keg.patomat2.transformation.pattern.PatternTransformation.Type;
 
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +26,9 @@ import org.apache.xerces.jaxp.DocumentBuilderFactoryImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
+import org.w3c.dom.ElementTraversal;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 
 /**
@@ -131,9 +133,8 @@ public class TransformationPatternImpl implements TransformationPattern {
 		Pattern pat = Pattern.compile("\\?[0-9a-zA-Z_]*");
 
 
-		// Holds the placeholders of one axiom, so an axiom with more than four placeholders throws
-		// ArrayIndexOutOfBoundsException.
-		String [] placeholders = new String[4];
+		// Holds the placeholders of one axiom, sized by the axiom's length.
+		String [] placeholders;
 		String newPlaceholder1 = "";
 		String newPlaceholder2 = "";
 
@@ -144,6 +145,7 @@ public class TransformationPatternImpl implements TransformationPattern {
 			// SubClassOf: ?AREC1 ".
 			ax.setRecursive(false); // make a derecursivation
 			Matcher matcher = pat.matcher(ax.getContent());
+			placeholders = new String[ax.getContent().length()];
 			int p = 0;
 			while (matcher.find()) {
 				placeholders[p]= matcher.group();
@@ -172,8 +174,8 @@ public class TransformationPatternImpl implements TransformationPattern {
 					newPlaceholder1 = placeholders[i]+"REC"+numberOfReplication;
 					results.put(placeholders[i],newPlaceholder1);
 					// The backslash makes the leading "?" a literal in the regex; the rest of a
-					// placeholder is word characters.
-					paxiom = paxiom.replaceAll("\\"+placeholders[i],newPlaceholder1);
+					// placeholder is word characters, so \b keeps a longer placeholder whole.
+					paxiom = paxiom.replaceAll("\\"+placeholders[i]+"\\b",newPlaceholder1);
 				}
 				AxiomImpl ax1 = new AxiomImpl(paxiom,true);
 				op.addAxiom(ax1);
@@ -212,9 +214,9 @@ public class TransformationPatternImpl implements TransformationPattern {
 			for (String plc : mappingPlaceholdersOP1.keySet()) {
 				if (ndp.getInvolvedPlaceholders().contains(plc)) {
 					NameDetectionPattern ndp1 = new NameDetectionPatternImpl();
-					ndp1.setEntity1(ndp.getEntity1().replaceAll("\\"+plc,mappingPlaceholdersOP1.get(plc)));  
+					ndp1.setEntity1(ndp.getEntity1().replaceAll("\\"+plc+"\\b",mappingPlaceholdersOP1.get(plc)));  
 					// An exist ndp has no entity2; its copy keeps it null.
-					if (ndp.getEntity2() != null) ndp1.setEntity2(ndp.getEntity2().replaceAll("\\"+plc,mappingPlaceholdersOP1.get(plc)));
+					if (ndp.getEntity2() != null) ndp1.setEntity2(ndp.getEntity2().replaceAll("\\"+plc+"\\b",mappingPlaceholdersOP1.get(plc)));
 					ndp1.setThreshold(ndp.getThreshold());
 					ndp1.setMeasureType(ndp.getMeasureType());
 					ndp1.setNamePatternType(ndp.getNamePatternType());
@@ -229,7 +231,7 @@ public class TransformationPatternImpl implements TransformationPattern {
 
 		for (String plc : mappingPlaceholdersOP1.keySet()) {
 			// eq, eqAnn and eqHet are checked in that order and the first hit wins; every copied
-			// link is added as eq and as any, whatever its source kind.
+			// link keeps its kind and is added as any too.
 			if (pt.getLinks(Type.eq).containsKey(plc)) {
 				String s = (String) pt.getLinks(Type.eq).get(plc);					
 				// The get returns null when the op2 target of the link was not replicated.
@@ -237,11 +239,11 @@ public class TransformationPatternImpl implements TransformationPattern {
 				pt.addLink(Type.any, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 			} else if (pt.getLinks(Type.eqAnn).containsKey(plc)) {
 				String s = (String) pt.getLinks(Type.eqAnn).get(plc);					
-				pt.addLink(Type.eq, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
+				pt.addLink(Type.eqAnn, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 				pt.addLink(Type.any, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 			} else if (pt.getLinks(Type.eqHet).containsKey(plc)) {
 				String s = (String) pt.getLinks(Type.eqHet).get(plc);					
-				pt.addLink(Type.eq, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
+				pt.addLink(Type.eqHet, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 				pt.addLink(Type.any, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 			}						
 		}
@@ -254,7 +256,7 @@ public class TransformationPatternImpl implements TransformationPattern {
 				boolean doENP = true;
 				for (String plc1 : mappingPlaceholdersOP1.keySet()) {
 					if (s.matches(".*"+plc1+".*")){
-						pt.addENP(mappingPlaceholdersOP2.get(plc), s.replaceAll("\\"+plc1, mappingPlaceholdersOP1.get(plc1)));
+						pt.addENP(mappingPlaceholdersOP2.get(plc), s.replaceAll("\\"+plc1+"\\b", mappingPlaceholdersOP1.get(plc1)));
 						doENP = false;
 						break;
 					}
@@ -291,7 +293,7 @@ public class TransformationPatternImpl implements TransformationPattern {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			//Parse the content to Document object
 
-			doc = db.parse (new StringBufferInputStream(tp));
+			doc = db.parse (new InputSource(new StringReader(tp)));
 
 			DocumentType doctype = doc.getDoctype();
 
@@ -424,10 +426,9 @@ public class TransformationPatternImpl implements TransformationPattern {
 					// the rest of the reading.
 					ndp.setThreshold(Float.valueOf(((Element)nodesOP.item(i)).getAttribute("threshold")));
 					ndp.setMeasureType(((Element)nodesOP.item(i)).getAttribute("measure"));
-					// These are the first and last child nodes; without whitespace between the
-					// tags they are the two entity elements.
-					ndp.setEntity1(nodesOP.item(i).getFirstChild().getTextContent());
-					ndp.setEntity2(nodesOP.item(i).getLastChild().getTextContent());
+					// These are the first and last child elements, the two entity elements.
+					ndp.setEntity1(((ElementTraversal)nodesOP.item(i)).getFirstElementChild().getTextContent());
+					ndp.setEntity2(((ElementTraversal)nodesOP.item(i)).getLastElementChild().getTextContent());
 					OP1.addNameDetectionPattern(ndp);
 				}				
 			}
@@ -486,8 +487,8 @@ public class TransformationPatternImpl implements TransformationPattern {
 					ndp.setNamePatternType(nodesOP.item(i).getNodeName());					
 					ndp.setThreshold(Float.valueOf(((Element)nodesOP.item(i)).getAttribute("threshold")));
 					ndp.setMeasureType(((Element)nodesOP.item(i)).getAttribute("measure"));
-					ndp.setEntity1(nodesOP.item(i).getFirstChild().getTextContent());
-					ndp.setEntity2(nodesOP.item(i).getLastChild().getTextContent());
+					ndp.setEntity1(((ElementTraversal)nodesOP.item(i)).getFirstElementChild().getTextContent());
+					ndp.setEntity2(((ElementTraversal)nodesOP.item(i)).getLastElementChild().getTextContent());
 					OP2.addNameDetectionPattern(ndp);
 				}	
 				

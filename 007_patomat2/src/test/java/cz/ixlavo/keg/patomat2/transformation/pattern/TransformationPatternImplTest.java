@@ -28,6 +28,17 @@ public class TransformationPatternImplTest {
     }
 
     @Test
+    public void readsIndentedPatternWithNonAsciiNames() {
+        TransformationPattern tp = new TransformationPatternImpl(pattern("<placeholder type=\"Class\">?A</placeholder><placeholder type=\"Class\">?B</placeholder>",
+                "<axiom>Class: ?B SubClassOf: P\u0159edn\u00e1\u0161ka</axiom>",
+                "<comparison threshold=\"1.0\" measure=\"equal\">\n  <entity>head_noun(?A)</entity>\n  <entity>head_noun(?B)</entity>\n </comparison>"));
+        assertEquals("Class: ?B SubClassOf: P\u0159edn\u00e1\u0161ka ", tp.getOP1().getAxioms().get(0).getContent());
+        NameDetectionPattern ndp = tp.getOP1().getNameDetectionPatterns().get(0);
+        assertEquals("head_noun(?A)", ndp.getEntity1());
+        assertEquals("head_noun(?B)", ndp.getEntity2());
+    }
+
+    @Test
     public void readsPatternTextWithAxiomPlaceholdersApart() {
         TransformationPattern tp = new TransformationPatternImpl(RECURSIVE);
         assertEquals("no uri", tp.getLocation());
