@@ -3,7 +3,7 @@ package cz.ixlavo.keg.patomat2.transformation.pattern;
 import cz.ixlavo.keg.patomat2.naming.NameEntityImpl;
 import cz.ixlavo.keg.patomat2.transformation.pattern.PatternTransformation.Type;
 
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,6 +21,7 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Turns a transformation pattern into XML instructions. It first builds general instructions whose
@@ -157,6 +158,7 @@ public class InstructionGeneratorImpl implements InstructionGenerator {
         //axioms with annotations with OP1 entities
         boolean forAdding = true;
         for(AxiomImpl ax2:tp.getOP2().getAxioms()){
+            forAdding = true;
             String s = ax2.getContent();
             Pattern pat2 = Pattern.compile("\\?[0-9a-zA-Z_]*");
             Matcher m2 = pat2.matcher(s);
@@ -390,7 +392,7 @@ public class InstructionGeneratorImpl implements InstructionGenerator {
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new StringBufferInputStream(queryResults));
+            Document doc = db.parse(new InputSource(new StringReader(queryResults)));
             XPath xpath = XPathFactory.newInstance().newXPath();
             String expression = "/query_results/pattern_instance";
             NodeList nodesPatternInstances = null;
@@ -436,7 +438,7 @@ public class InstructionGeneratorImpl implements InstructionGenerator {
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new StringBufferInputStream(bindingPlaceholders));
+            Document doc = db.parse(new InputSource(new StringReader(bindingPlaceholders)));
             XPath xpath = XPathFactory.newInstance().newXPath();
             String expression = "/pattern_instance/binding";
             NodeList nodesOP = null;
@@ -692,7 +694,7 @@ public class InstructionGeneratorImpl implements InstructionGenerator {
                     }
                     
                     if(debuggingOutput) System.out.println(s);
-                    instantiatedAxiomAddingInstructions.add(s);
+                    instantiatedAxiomsInstructions.add(s);
                 }
                 
                 
@@ -855,7 +857,7 @@ public class InstructionGeneratorImpl implements InstructionGenerator {
                 }
                 if(debuggingOutput) System.out.println("entity:"+s+";counterpart:"+counterpart);
                 switch(tp.getOP1().getPlaceholders().get(counterpart)){
-                    case Class:{entitiesInstructions.add("<remove type=\"Class\">["+namingInstructions.get(s)+"]</remove>\n");break;}
+                    case Class:{entitiesInstructions.add("<remove type=\"Class\">["+counterpart+"]</remove>\n");break;}
                     case ObjectProperty:{entitiesInstructions.add("<remove type=\"ObjectProperty\">["+counterpart+"]</remove>\n");break;}
                     case DatatypeProperty:{entitiesInstructions.add("<remove type=\"DatatypeProperty\">["+counterpart+"]</remove>\n");break;}
                     case AnnotationProperty:{entitiesInstructions.add("<remove type=\"AnnotationProperty\">["+counterpart+"]</remove>\n");break;}

@@ -1,5 +1,6 @@
 package cz.ixlavo.keg.patomat2.transformation.pattern;
 
+import cz.ixlavo.keg.patomat.util.URLGrabber;
 import cz.ixlavo.keg.patomat2.detection.OntologyPatternDetectionImpl;
 import org.junit.Test;
 
@@ -47,6 +48,26 @@ public class InstructionGeneratorImplTest {
             String name = tagger ? "PaperReview" : "PapersReview";
             assertTrue(ig.exportTransformationInstructions(false).contains("<add type=\"Class\">" + name + "</add>"));
         }
+    }
+
+    @Test
+    public void retypedClassIsRemovedUnderItsOp1Name() throws Exception {
+        String renamed = URLGrabber.getDocumentAsString(uri("tp_eqhet.xml")).replace(">?B</ntp>", ">?B+Item</ntp>");
+        InstructionGenerator ig = new InstructionGeneratorImpl(new TransformationPatternImpl(renamed), false, WORDNET, MODELS);
+        ig.generateGeneralTransformationInstructions();
+        assertTrue(ig.exportTransformationInstructions(true).contains("<remove type=\"Class\">[?B]</remove>"));
+        ig.generateInstantiatedInstructions(binding("?A", "Person", "?B", "Student"), false);
+        String instantiated = ig.exportTransformationInstructions(false);
+        assertTrue(instantiated.contains("<remove type=\"Class\">Student</remove>"));
+        assertTrue(instantiated.contains("<add type=\"Individual\">StudentItem</add>"));
+    }
+
+    @Test
+    public void nonAsciiBindingsAreRead() {
+        InstructionGenerator ig = new InstructionGeneratorImpl(new TransformationPatternImpl(uri("tp_add.xml")), false, WORDNET, MODELS);
+        String instance = "<pattern_instance ontology=\"x\"><binding placeholder=\"?A\">P\u0159edn\u00e1\u0161ka</binding></pattern_instance>";
+        assertEquals("P\u0159edn\u00e1\u0161ka", ig.parseXMLpatternInstances("<query_results>" + instance + "</query_results>").get(0).get("?A"));
+        assertEquals("P\u0159edn\u00e1\u0161ka", ig.parseXMLpatternInstanceBinding(instance).get("?A"));
     }
 
     @Test
