@@ -118,6 +118,22 @@ public class OntologyTransformationServerTest {
     }
 
     @Test
+    public void queryMarkerAndValuelessParameter() throws Exception {
+        assertTrue(call(false, "/detection2?postagger", "tp", TP, "ontology", CONF).contains("<binding placeholder=\"?B\">AcceptedPaper</binding>"));
+        assertEquals(201, status);
+    }
+
+    @Test
+    public void strategyLeftOut() throws Exception {
+        String instructions = postInstructions();
+        assertTrue(call(true, "/transform", "ontology", CONF, "instructions", instructions).contains("#AcceptedPaperItem\""));
+        assertTrue(call(false, "/transform2", "ontology", CONF, "instructions", instructions).contains("#AcceptedPaperItem\""));
+        assertTrue(call(true, "/service", "ontology", CONF, "tp", TP, "binding", INSTANCE).contains("#AcceptedPaperItem\""));
+        assertTrue(call(false, "/service2", "ontology", CONF, "tp", TP, "binding", INSTANCE).contains("#AcceptedPaperItem\""));
+        assertTrue(call(true, "/transformPatternInstances2", "ontology", CONF, "tp", TP, "binding", "<query_results>" + INSTANCE + "</query_results>").contains("#AcceptedPaperItem\""));
+    }
+
+    @Test
     public void missingParameterAndUnknownPath() throws Exception {
         assertEquals("<query_results>\n</query_results>\n", call(false, "/detection2", "tp", TP));
         call(false, "/instructions2", "tp", TP);

@@ -71,11 +71,12 @@ public class InstructionGeneratorResource extends ServerResource {
         Representation result = null;
 
         String req = getReference().getRemainingPart();
-        StringTokenizer st = new StringTokenizer(req, "&");
+        StringTokenizer st = new StringTokenizer(req.replaceFirst("^\\?", ""), "&");
         HashMap<String, String> data = new HashMap<String, String>();
         while (st.hasMoreTokens()) {
             String r = st.nextToken();
-            data.put(r.substring(0, r.indexOf("=")), java.net.URLDecoder.decode(r.substring(r.indexOf("=") + 1)));
+            String[] pair = r.split("=", 2);
+            data.put(pair[0], pair.length > 1 ? java.net.URLDecoder.decode(pair[1]) : "");
         }
 
         String tp = data.get("tp");

@@ -50,13 +50,13 @@ public class OntologyTransformationResource extends ServerResource {
 
         TransformationStrategy ts;
 
-        if (strategy.equals("conservative")) {
+        if ("conservative".equals(strategy)) {
             ts = TransformationStrategy.Conservative;
-        } else if (strategy.equals("progressive")) {
+        } else if ("progressive".equals(strategy)) {
             ts = TransformationStrategy.Progressive;
-        } else if (radicalStrategy.equals("conservative")) {
+        } else if ("conservative".equals(radicalStrategy)) {
             ts = TransformationStrategy.RadicalKeep;
-        } else if (radicalStrategy.equals("radical")) {
+        } else if ("radical".equals(radicalStrategy)) {
             ts = TransformationStrategy.RadicalRemove;
         } else {
             ts = TransformationStrategy.Radical;
@@ -77,11 +77,12 @@ public class OntologyTransformationResource extends ServerResource {
         Representation result = null;
 
         String req = getReference().getRemainingPart();
-        StringTokenizer st = new StringTokenizer(req, "&");
+        StringTokenizer st = new StringTokenizer(req.replaceFirst("^\\?", ""), "&");
         HashMap<String, String> data = new HashMap<String, String>();
         while (st.hasMoreTokens()) {
             String r = st.nextToken();
-            data.put(r.substring(0, r.indexOf("=")), java.net.URLDecoder.decode(r.substring(r.indexOf("=") + 1)));
+            String[] pair = r.split("=", 2);
+            data.put(pair[0], pair.length > 1 ? java.net.URLDecoder.decode(pair[1]) : "");
         }
 
         String ontology = data.get("ontology");
@@ -96,13 +97,13 @@ public class OntologyTransformationResource extends ServerResource {
 
         TransformationStrategy ts;
 
-        if (strategy.equals("conservative")) {
+        if ("conservative".equals(strategy)) {
             ts = TransformationStrategy.Conservative;
-        } else if (strategy.equals("progressive")) {
+        } else if ("progressive".equals(strategy)) {
             ts = TransformationStrategy.Progressive;
-        } else if (radicalStrategy.equals("conservative")) {
+        } else if ("conservative".equals(radicalStrategy)) {
             ts = TransformationStrategy.RadicalKeep;
-        } else if (radicalStrategy.equals("radical")) {
+        } else if ("radical".equals(radicalStrategy)) {
             ts = TransformationStrategy.RadicalRemove;
         } else {
             ts = TransformationStrategy.Radical;

@@ -64,9 +64,9 @@ public class OntologyTransformationServiceResource extends ServerResource {
         transformation.setInstructions(instructions);
         TransformationStrategy ts;
 
-        if (strategy.equals("conservative")) {
+        if ("conservative".equals(strategy)) {
             ts = TransformationStrategy.Conservative;
-        } else if (strategy.equals("progressive")) {
+        } else if ("progressive".equals(strategy)) {
             ts = TransformationStrategy.Progressive;
         } else {
             ts = TransformationStrategy.Radical;
@@ -88,11 +88,12 @@ public class OntologyTransformationServiceResource extends ServerResource {
         Representation result = null;
 
         String req = getReference().getRemainingPart();
-        StringTokenizer st = new StringTokenizer(req, "&");
+        StringTokenizer st = new StringTokenizer(req.replaceFirst("^\\?", ""), "&");
         HashMap<String, String> data = new HashMap<String, String>();
         while (st.hasMoreTokens()) {
             String r = st.nextToken();
-            data.put(r.substring(0, r.indexOf("=")), java.net.URLDecoder.decode(r.substring(r.indexOf("=") + 1)));
+            String[] pair = r.split("=", 2);
+            data.put(pair[0], pair.length > 1 ? java.net.URLDecoder.decode(pair[1]) : "");
         }
 
         String ontology = data.get("ontology");
@@ -115,9 +116,9 @@ public class OntologyTransformationServiceResource extends ServerResource {
         transformation.setInstructions(instructions);
         TransformationStrategy ts;
 
-        if (strategy.equals("conservative")) {
+        if ("conservative".equals(strategy)) {
             ts = TransformationStrategy.Conservative;
-        } else if (strategy.equals("progressive")) {
+        } else if ("progressive".equals(strategy)) {
             ts = TransformationStrategy.Progressive;
         } else {
             ts = TransformationStrategy.Radical;
