@@ -113,6 +113,7 @@ public class GeneratorTest {
 				  }
 				  rstOrig.add(res);
 			}
+			qexec.close();
 			qexec = QueryExecutionFactory.create(query, modelTransformed);
 			ResultSet set1 = qexec.execSelect();
 			while (set1.hasNext()) {				
@@ -124,6 +125,7 @@ public class GeneratorTest {
 				  }
 				  rstTransformed.add(res);
 			}
+			qexec.close();
 			// After removing the transformed entries, original holds only entries lost in the
 			// transformation, so numerator is the size of the intersection.
 			HashSet<String> original = new HashSet<String>();
@@ -138,6 +140,8 @@ public class GeneratorTest {
 			double precision = (double)numerator/denominator;
 			denominator=rstOrig.size();
 			double recall = (double)numerator/denominator;
+			// Nothing shared: precision and recall are both 0, and so is the fitness.
+			if (precision + recall == 0) return 0;
 			// The 1. factor only forces double arithmetic; the formula is 2pr/(p+r).
 			double fitnessValue = (double)((double)2*(double)precision*(double)recall)/(1.*(double)precision+(double)recall);
 			return fitnessValue;

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.semanticweb.owlapi.model.OWLOntology;
@@ -278,11 +279,14 @@ public class OWL2ELProfileTransformation {
 				}
 
 
-				// The pattern and the detection are rebuilt before every new query.
+				// The pattern and the detection are rebuilt before every new query. The loop stops
+				// when a pass leaves the bindings as they were.
 				tp1 = new TransformationPatternImpl(tp1IRI);
 				detection = new OntologyPatternDetectionImpl("/usr/share/WordNet-3.0", "/usr/share/models");
+				HashSet<String> lastResults = new HashSet<String>(queryResults);
 				queryResults.clear();
 				queryResults = detection.queryPatternNamingAspect2(tp1, ontologyIRI, true, false, POStagger);				
+				if (lastResults.equals(new HashSet<String>(queryResults))) break;
 			}
 			
 			
@@ -329,8 +333,10 @@ public class OWL2ELProfileTransformation {
 
 				tp1 = new TransformationPatternImpl(tp1IRI);
 				detection = new OntologyPatternDetectionImpl("/usr/share/WordNet-3.0", "/usr/share/models");
+				HashSet<String> lastResults = new HashSet<String>(queryResults);
 				queryResults.clear();
 				queryResults = detection.queryPatternNamingAspect2(tp1, ontologyIRI, true, false, POStagger);				
+				if (lastResults.equals(new HashSet<String>(queryResults))) break;
 			}
 				
 

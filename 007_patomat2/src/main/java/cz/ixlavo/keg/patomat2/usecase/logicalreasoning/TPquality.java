@@ -84,6 +84,8 @@ public class TPquality {
 					QuerySolution soln = results.nextSolution();
 					for (Iterator<String> it = variables.iterator(); it.hasNext();) {
 						RDFNode value = soln.get((String) it.next());
+						// an optional variable left unbound does not discard the row
+						if (value == null) continue;
 						//if any of solutions is anonymous class then discard the whole result
 						if(value.isAnon()){
 							entities=false;
@@ -209,10 +211,10 @@ public class TPquality {
 			}
 			// Example: 10 original, 8 transformed and 6 shared give precision 0.75, recall 0.6, F1
 			// = 0.9/1.35 ≈ 0.667. If the transformed set is empty the shared count is 0 too, and
-			// floating-point 0/0 yields NaN instead of throwing.
+			// floating-point 0/0 yields NaN instead of throwing. Sets sharing nothing give F1 0.
 			double precision=(double)commonCount/transformedCount;
 			double recall=(double)commonCount/originalCount;
-			double f1measure=2*precision*recall/(1*precision+recall);
+			double f1measure=precision+recall==0 ? 0 : 2*precision*recall/(1*precision+recall);
 			if(debuggingOutput) System.out.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
 			if(debuggingOutput) summary.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
 			if(debuggingOutput) summary.close();
@@ -271,7 +273,7 @@ public class TPquality {
 			// Same precision, recall and F1 calculation as the subsumption-based comparison.
 			double precision=(double)commonCount/transformedCount;
 			double recall=(double)commonCount/originalCount;
-			double f1measure=2*precision*recall/(1*precision+recall);
+			double f1measure=precision+recall==0 ? 0 : 2*precision*recall/(1*precision+recall);
 			
 			if(debuggingOutput) System.out.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
 			if(debuggingOutput) summary.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);

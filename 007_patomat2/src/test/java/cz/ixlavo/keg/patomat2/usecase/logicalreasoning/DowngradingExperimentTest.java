@@ -34,4 +34,13 @@ public class DowngradingExperimentTest {
         double renamed = quality.compare(uri("conf.owl"), uri("conf-renamed.owl"));
         assertTrue(renamed > 0 && renamed < 1);
     }
+
+    @Test
+    public void unboundOptionalKeepsItsRowAndNothingSharedScoresZero() {
+        TPquality quality = new TPquality(folder.getRoot().getPath());
+        // one row, AcceptedPaper, with no reviewer bound
+        assertEquals(1, quality.queryOntology(uri("conf.owl"), uri("q_optional.sparql")).size());
+        // the renamed ontology answers GoodPaper instead
+        assertEquals(0.0, quality.compare(uri("conf.owl"), uri("conf-renamed.owl"), uri("q_optional.sparql")), 0);
+    }
 }
