@@ -46,8 +46,8 @@ public class OntologyAwareFeatureDiffPR
         Document doc = getDocument();
         // Both singletons keep the first ontology location and the model read from it, so changing
         // dbpediaOntologyLocation after the first document has no effect. The argument order is
-        // gold-standard set, target set, gold-standard type, target type.
-        TextProcessor.getInstance(dbpediaOntologyLocation).processDocument(doc, gtASName, targetASName, gtAnnotationName, targetAnnotationName);
+        // gold-standard set, target set, gold-standard type, target type, type feature.
+        TextProcessor.getInstance(dbpediaOntologyLocation).processDocument(doc, gtASName, targetASName, gtAnnotationName, targetAnnotationName, ontologyTypeFeatureName);
     }
 
     /**Getter of corpus datastructure*/

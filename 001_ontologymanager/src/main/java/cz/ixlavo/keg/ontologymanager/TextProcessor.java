@@ -28,7 +28,7 @@ public class TextProcessor {
         return instance;
     }
     
-    public void processDocument(Document doc, String gt_as_label, String thd_as_label, String gt_ann_name, String thd_ann_name) {
+    public void processDocument(Document doc, String gt_as_label, String thd_as_label, String gt_ann_name, String thd_ann_name, String type_feature_name) {
         AnnotationSet thdAnnotSet = doc.getAnnotations(thd_as_label);
         AnnotationSet gtAnnotSet = doc.getAnnotations(gt_as_label);
         AnnotationSet thdAnn = thdAnnotSet.get(thd_ann_name);        
@@ -56,8 +56,8 @@ public class TextProcessor {
                     if (thd_start.equals(gt_start) && thd_end.equals(gt_end)) {                        
                         FeatureMap thdFeatures = thd_ann.getFeatures();                        
                         FeatureMap gtFeatures = gt_ann.getFeatures();
-                        Object thdTypeURIObj = thdFeatures.get("typeURI");                        
-                        Object gtTypeURIObj = gtFeatures.get("typeURI");
+                        Object thdTypeURIObj = thdFeatures.get(type_feature_name);                        
+                        Object gtTypeURIObj = gtFeatures.get(type_feature_name);
                         String thdTypeURI = null;
                         String gtTypeURI = null;
                         if(thdTypeURIObj != null){
@@ -67,7 +67,7 @@ public class TextProcessor {
                             gtTypeURI = gtTypeURIObj.toString();
                         }
                         
-                        // When either annotation lacks typeURI, no feature is written on either.
+                        // When either annotation lacks the type feature, no feature is written on either.
                         if(gtTypeURI != null && thdTypeURI != null){
                             // Only the target URI is checked for the DBpedia ontology namespace;
                             // any other target type is a nomatch without consulting the ontology.

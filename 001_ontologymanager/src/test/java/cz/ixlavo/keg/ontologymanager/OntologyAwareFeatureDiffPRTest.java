@@ -40,8 +40,9 @@ public class OntologyAwareFeatureDiffPRTest {
         Document doc = Factory.newDocument("Albert Einstein");
         FeatureMap gold = Factory.newFeatureMap();
         FeatureMap target = Factory.newFeatureMap();
-        if (goldType != null) gold.put("typeURI", goldType);
-        if (targetType != null) target.put("typeURI", targetType);
+        Object feature = pr.getParameterValue("ontologyTypeFeatureName");
+        if (goldType != null) gold.put(feature, goldType);
+        if (targetType != null) target.put(feature, targetType);
         Integer g = doc.getAnnotations("Key").add(0L, 15L, "Entity", gold);
         Integer t = doc.getAnnotations("THD").add(0L, 15L, "Entity", target);
         pr.setParameterValue("document", doc);
@@ -75,6 +76,17 @@ public class OntologyAwareFeatureDiffPRTest {
 
         FeatureMap[] unrelated = compare(DBO + "City", DBO + "Person");
         assertEquals("nomatch", unrelated[1].get("matchtype"));
+    }
+
+    @Test
+    public void typeFeatureNameIsTheConfiguredOne() throws Exception {
+        assertEquals("typeURI", pr.getParameterValue("ontologyTypeFeatureName"));
+        pr.setParameterValue("ontologyTypeFeatureName", "dbpediaType");
+        try {
+            assertEquals("supertype", compare(DBO + "Physicist", DBO + "Person")[0].get("matchtype"));
+        } finally {
+            pr.setParameterValue("ontologyTypeFeatureName", "typeURI");
+        }
     }
 
     @Test
