@@ -100,8 +100,10 @@ public class LibraryLocationsDialog {
 	
 	/**
 	 * Shows dialog in the center of given parent frame with optional informational message text.
+	 * @return true if the dialog was left by OK, false if it was closed
 	 */
-	public void show(Frame owner, String message) {
+	public boolean show(Frame owner, String message) {
+		final boolean[] confirmed = {false};
 		// The dialog is modal, so setVisible at the end blocks until it is disposed or closed.
 		final JDialog dialog = new JDialog(owner, true);
 		// These defaults apply only when no path has been loaded or saved.
@@ -122,6 +124,7 @@ public class LibraryLocationsDialog {
 				// The fields are saved both on OK and when the window is closed, so either exit
 				// keeps the edited paths.
 				saveResults();
+				confirmed[0] = true;
 				dialog.dispose();
 			}
 			
@@ -158,6 +161,7 @@ public class LibraryLocationsDialog {
 		dialog.setSize(380, 200);
 		dialog.setLocationRelativeTo(owner);
 		dialog.setVisible(true);
+		return confirmed[0];
 	}
 
 	/**

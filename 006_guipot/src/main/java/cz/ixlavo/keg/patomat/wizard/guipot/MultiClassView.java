@@ -294,8 +294,8 @@ public class MultiClassView {
 		
 		List<Color> colors = new ArrayList<Color>(amount);
 		for (int R = 80; R < 224; R+=(int)colorStep){
-			for (int G = 80-1*(int)colorStep; G < 224; G+=(int)colorStep){
-				for (int B = 80-1*(int)colorStep; B < 224; B+=(int)colorStep){
+			for (int G = 80; G < 224; G+=(int)colorStep){
+				for (int B = 80; B < 224; B+=(int)colorStep){
 					if (colors.size() >= amount)
 						return colors;
 					

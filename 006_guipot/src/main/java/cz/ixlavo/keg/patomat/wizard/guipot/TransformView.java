@@ -14,7 +14,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
@@ -317,10 +316,10 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
     			libLocDialog.show((Frame)getTopLevelAncestor(), null);    			
     		}    			
     		boolean result = tHandler.setLibPaths(libLocDialog.getWordNetPath(), libLocDialog.getModelsPath());
-    		// This loop only exits once setLibPaths accepts the paths. The dialog is shown again
-    		// until it does.
+    		// The dialog is shown again until setLibPaths accepts the paths; closing it cancels the
+    		// detection.
     		while (!result){
-    			libLocDialog.show((Frame)getTopLevelAncestor(), "The paths configured above appear to be incorrect, please check them.");
+    			if (!libLocDialog.show((Frame)getTopLevelAncestor(), "The paths configured above appear to be incorrect, please check them.")) return;
     			result = tHandler.setLibPaths(libLocDialog.getWordNetPath(), libLocDialog.getModelsPath());
 			}
 		}
@@ -484,10 +483,10 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
 	 * 
 	 * @param path Path of the ontology file. 
 	 * @throws OWLOntologyCreationException
-	 * @throws FileNotFoundException
+	 * @throws IOException
 	 * @throws OWLOntologyStorageException
 	 */
-	private void reloadTargetOnto(String path) throws OWLOntologyCreationException, FileNotFoundException, OWLOntologyStorageException{
+	private void reloadTargetOnto(String path) throws OWLOntologyCreationException, IOException, OWLOntologyStorageException{
 		
         // The previous target ontology is removed first, because one OWL API manager cannot hold
         // two ontologies with the same ID. Reloading a file with the same ontology IRI would
@@ -517,7 +516,7 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
 		FileOutputStream outStream = new FileOutputStream(tempFile);
 		
 		this.targetEditorKit.getModelManager().getOWLOntologyManager().saveOntology(targetOntology, outStream);
-		
+		outStream.close();
 	}
 		
 	/**
