@@ -79,5 +79,8 @@ public class TransformationPatternImplTest {
         op.removeAxiom(new AxiomImpl("Class: ?C SubClassOf: ?B ", true));
         assertEquals(Arrays.asList("Class: ?B EquivalentTo: ?A", "Class: ?A SubClassOf: ?B"),
                 Arrays.asList(op.getAxioms().get(0).getContent(), op.getAxioms().get(1).getContent()));
+        op.addOptionalAxiom("Class: ?A SubClassOf: ?B");
+        op.replaceAxiom(new AxiomImpl("Class: ?A SubClassOf: ?B", false), new AxiomImpl("Class: ?A EquivalentTo: ?B", false));
+        assertEquals(Arrays.asList("Class: ?A EquivalentTo: ?B"), op.getOptionalAxioms());
     }
 }
