@@ -7,6 +7,7 @@ import edu.mit.jwi.item.ISynset;
 import edu.mit.jwi.item.ISynsetID;
 import edu.mit.jwi.item.IWord;
 import edu.mit.jwi.item.IWordID;
+import edu.mit.jwi.item.LexFile;
 import edu.mit.jwi.item.POS;
 import edu.mit.jwi.item.Pointer;
 
@@ -143,8 +144,8 @@ public class MyWordNet3 {
             IWord word = dict.getWord (iword) ;
 
             ISynset synset = word.getSynset();
-            List<ISynsetID> listHypernyms = synset.getRelatedSynsets (Pointer.HYPONYM);
-            for(ISynsetID sid : listHypernyms) {
+            List<ISynsetID> listHyponyms = synset.getRelatedSynsets (Pointer.HYPONYM);
+            for(ISynsetID sid : listHyponyms) {
                 List<IWord> words = dict.getSynset(sid).getWords();
                 Iterator<IWord> i = words.iterator();
                 while(i.hasNext()){
@@ -205,7 +206,7 @@ public class MyWordNet3 {
             IWord word = dict.getWord (iword) ;
             stackWords.add(word);
             ISynset synset = word.getSynset();
-            supersenses.add(new Integer(synset.getLexicalFile().getNumber()));
+            supersenses.add(synset.getLexicalFile().getNumber());
         }
         
         if(stackWords.size() != 0){
@@ -223,7 +224,6 @@ public class MyWordNet3 {
                 // state never leaves 0, so the switch runs the same block on every pass and the
                 // loop ends only through a return.
                 int state = 0 ;
-                int max_iteration = maxIteration ;
                 int current_iteration = 0 ;
     
                 
@@ -233,7 +233,6 @@ public class MyWordNet3 {
             switch (state) {
                 case 0: {
                     HashSet<IWord> stackWords2 = new HashSet();
-                    stackWords2.clear();
                     
                     // limit starts true here, so every level is counted. With maxIteration 5 the
                     // check passes at 1, 2, 3 and 4 and returns false at 5, so at most four levels
@@ -241,14 +240,14 @@ public class MyWordNet3 {
                     // of 0 or less never matches and the walk runs until a level comes out empty.
                     if(limit) {
                         current_iteration += 1 ;
-                        if(current_iteration == max_iteration)
+                        if(current_iteration == maxIteration)
                             return false;
                     }
                     
                     for (IWord sword : stackWords) {
                         ISynset synset = sword.getSynset() ;
-                        List<ISynsetID> hypernyms = synset.getRelatedSynsets (Pointer.MERONYM_PART);
-                        for(ISynsetID sid : hypernyms) {
+                        List<ISynsetID> meronyms = synset.getRelatedSynsets (Pointer.MERONYM_PART);
+                        for(ISynsetID sid : meronyms) {
                             List<IWord> words = dict.getSynset(sid).getWords();
                             // Only the first word of each related synset goes into the next level,
                             // since any word of a synset leads back to the same synset. The lemma
@@ -256,7 +255,7 @@ public class MyWordNet3 {
                             stackWords2.add(words.get(0));
                             
                             ISynset synset2 = words.get(0).getSynset();
-                            if (synset2.getLexicalFile().getNumber() == 3){
+                            if (synset2.getLexicalFile().getNumber() == LexFile.NOUN_TOPS.getNumber()){
                                 limit = true; 
                                 
                             }
@@ -284,7 +283,7 @@ public class MyWordNet3 {
                                                 continue;
                                             }
                                             ISynset synset1 = word2a.getSynset();
-                                            if(supersenses.contains(new Integer(synset1.getLexicalFile().getNumber()))){
+                                            if(supersenses.contains(synset1.getLexicalFile().getNumber())){
                                                 stackWords2.add(word2a);
                                             }
                                         }
@@ -317,11 +316,10 @@ public class MyWordNet3 {
     public boolean hyperonymIterate2(int maxIteration, boolean allSenses, HashSet<IWord> stackWords,String word2, HashSet<Integer> supersenses)  throws Exception {
                 
                 int state = 0 ;
-                int max_iteration = maxIteration ;
                 int current_iteration = 0 ;
         
         // Unlike the meronym walk, counting starts only after some hypernym synset's first word
-        // lies in lexical file 3. Levels before that do not count toward maxIteration.
+        // lies in the noun.Tops lexical file. Levels before that do not count toward maxIteration.
         boolean limit = false;
         
         
@@ -330,11 +328,10 @@ public class MyWordNet3 {
             switch (state) {
                 case 0: {
                     HashSet<IWord> stackWords2 = new HashSet();
-                    stackWords2.clear();
                     
                     if(limit) {
                         current_iteration += 1 ;
-                        if(current_iteration == max_iteration)
+                        if(current_iteration == maxIteration)
                             return false;
                     }
                     
@@ -346,7 +343,7 @@ public class MyWordNet3 {
                             stackWords2.add(words.get(0));
                             
                             ISynset synset2 = words.get(0).getSynset();
-                            if (synset2.getLexicalFile().getNumber() == 3){
+                            if (synset2.getLexicalFile().getNumber() == LexFile.NOUN_TOPS.getNumber()){
                                 limit = true; 
                                 
                             }
@@ -368,7 +365,7 @@ public class MyWordNet3 {
                                                 continue;
                                             }
                                             ISynset synset1 = word2a.getSynset();
-                                            if(supersenses.contains(new Integer(synset1.getLexicalFile().getNumber()))){
+                                            if(supersenses.contains(synset1.getLexicalFile().getNumber())){
                                                 stackWords2.add(word2a);
                                             }
                                         }
@@ -409,7 +406,7 @@ public class MyWordNet3 {
             IWord word = dict.getWord (iword) ;
             stackWords.add(word);
             ISynset synset = word.getSynset();
-            supersenses.add(new Integer(synset.getLexicalFile().getNumber()));
+            supersenses.add(synset.getLexicalFile().getNumber());
         }
         
         if(stackWords.size() != 0){
