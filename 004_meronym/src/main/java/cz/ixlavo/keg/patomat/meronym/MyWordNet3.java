@@ -7,6 +7,7 @@ import edu.mit.jwi.item.ISynset;
 import edu.mit.jwi.item.ISynsetID;
 import edu.mit.jwi.item.IWord;
 import edu.mit.jwi.item.IWordID;
+import edu.mit.jwi.item.LexFile;
 import edu.mit.jwi.item.POS;
 import edu.mit.jwi.item.Pointer;
 
@@ -87,7 +88,7 @@ public class MyWordNet3 {
 		     synset = word.getSynset();
 		     // Collected from every sense of word1; the iteration methods use this set to filter
 		     // the extra senses they add.
-		     supersenses.add(new Integer(synset.getLexicalFile().getNumber()));
+		     supersenses.add(synset.getLexicalFile().getNumber());
 		 }
 		 
 		 // if word1 has meaning, compare word2 to meronyms of the words in stackWords = level by level iteration
@@ -106,12 +107,11 @@ public class MyWordNet3 {
 		 Iterator<IWord>    i;
 		 HashSet<IWord>     stackWords2;
 		 List<IWordID>      wordsID2;
-		 List<ISynsetID>    hypernyms;
+		 List<ISynsetID>    meronyms;
 		 List<IWord>        words;
 		 ISynset            synset;
 		 
 		 // initialize
-		 int max_iteration = maxIteration;
 		 int current_iteration = 0;
 		 int state = 0;
 		 boolean limit_iteration = true;
@@ -121,7 +121,6 @@ public class MyWordNet3 {
 			 case 0:
 				 // initialize next level of iteration
 				 stackWords2=new HashSet<IWord>();
-				 stackWords2.clear();
 				 
 				 if (limit_iteration) {
 					 current_iteration = current_iteration+1;
@@ -129,7 +128,7 @@ public class MyWordNet3 {
 					 // levels 1 and 2, maxIteration 1 returns false before any level is examined,
 					 // and a value of 0 or below is never matched and leaves only the empty-level
 					 // exit.
-					 if (current_iteration == max_iteration) {
+					 if (current_iteration == maxIteration) {
 						 return(false);
 					 }
 				 }
@@ -139,10 +138,10 @@ public class MyWordNet3 {
 			     for (IWord sword : stackWords) {
 			       //get their part meronyms
 			       synset = sword.getSynset();
-			       hypernyms = synset.getRelatedSynsets(Pointer.MERONYM_PART);
+			       meronyms = synset.getRelatedSynsets(Pointer.MERONYM_PART);
 			     
 			       // for all meronyms get string (lemma)
-			       for (ISynsetID sid : hypernyms) {
+			       for (ISynsetID sid : meronyms) {
 			         words = dict.getSynset(sid).getWords();
 			         
 			         // Only the first word of each related synset goes to the next level, though
@@ -150,8 +149,8 @@ public class MyWordNet3 {
 			         stackWords2.add(words.get(0));
 			         
 			         synset = words.get(0).getSynset();
-			         if (synset.getLexicalFile().getNumber() == 3) {
-			        	 // a top-level noun (lexical file 3) turns on the iteration limit
+			         if (synset.getLexicalFile().getNumber() == LexFile.NOUN_TOPS.getNumber()) {
+			        	 // a top-level noun (noun.Tops lexical file) turns on the iteration limit
 			        	 limit_iteration = true;
 			         }			     
 			         // for all words; test if request is equal to meronym
@@ -181,7 +180,7 @@ public class MyWordNet3 {
 		        			   		     // Only senses whose lexical file is one of word1's
 		        			   		     // senses' lexical files are added, so unrelated senses of
 		        			   		     // an ambiguous lemma are not followed.
-		        			   		     if (supersenses.contains(new Integer(synset2.getLexicalFile().getNumber())))
+		        			   		     if (supersenses.contains(synset2.getLexicalFile().getNumber()))
 		        			   		     { 
 		        			   		         stackWords2.add(word2a);
 		        			   		     }
@@ -220,7 +219,6 @@ public class MyWordNet3 {
 		 ISynset            synset;
 		 
 		 // initialize
-		 int max_iteration = maxIteration;
 		 int current_iteration = 0;
 		 int state = 0;
 		 boolean limit_iteration = false;
@@ -230,13 +228,12 @@ public class MyWordNet3 {
 			 case 0:
 				 // initialize next level of iteration
 				 stackWords2=new HashSet<IWord>();
-				 stackWords2.clear();
 				 
 				 if (limit_iteration) {
-					 // Counting starts only once a synset from lexical file 3 has been seen, so
+					 // Counting starts only once a synset from the noun.Tops lexical file has been seen, so
 					 // levels examined before that do not count toward maxIteration.
 					 current_iteration = current_iteration+1;
-					 if (current_iteration == max_iteration) {
+					 if (current_iteration == maxIteration) {
 						 return(false);
 					 }
 				 }
@@ -254,8 +251,8 @@ public class MyWordNet3 {
 			         stackWords2.add(words.get(0));
 			         
 			         synset = words.get(0).getSynset();
-			         if (synset.getLexicalFile().getNumber() == 3) {
-			        	 // a top-level noun (lexical file 3) turns on the iteration limit
+			         if (synset.getLexicalFile().getNumber() == LexFile.NOUN_TOPS.getNumber()) {
+			        	 // a top-level noun (noun.Tops lexical file) turns on the iteration limit
 			        	 limit_iteration = true;
 			         }			     
 			         // for all words; test if request is equal to hypernym
@@ -279,7 +276,7 @@ public class MyWordNet3 {
 		        						 // if two senses (word and its synonym) have top with the same supersense (block some unrelevant senses)
 		        						 // bank, river bank, retail bank; financial_institution water_system
 		        						 ISynset synset2 = word2a.getSynset();
-		        			   		     if (supersenses.contains(new Integer(synset2.getLexicalFile().getNumber())))
+		        			   		     if (supersenses.contains(synset2.getLexicalFile().getNumber()))
 		        			   		     { 
 		        			   		         stackWords2.add(word2a);
 		        			   		     }
@@ -324,7 +321,7 @@ public class MyWordNet3 {
 		     stackWords.add(word);
 		     // collect the supersense (lexical file) of the sense
 		     synset = word.getSynset();
-		     supersenses.add(new Integer(synset.getLexicalFile().getNumber()));
+		     supersenses.add(synset.getLexicalFile().getNumber());
 		 }
 		 
 		 // if word1 has meaning, compare word2 to hyperonyms of the words in stackWords = level by level iteration
