@@ -104,12 +104,10 @@ public class NLP {
 
 
     /**
-     * @param srgs the command line arguments
+     * @param args the command line arguments
      */
-    public static void main(String[] srgs) {
+    public static void main(String[] args) {
         NLP tagger = new NLP();
-
-        String s = "has";
 
 
         tagger.posTag("electronic document stored");
