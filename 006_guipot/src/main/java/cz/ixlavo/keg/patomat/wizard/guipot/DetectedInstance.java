@@ -3,7 +3,6 @@ package cz.ixlavo.keg.patomat.wizard.guipot;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
@@ -86,7 +85,7 @@ public class DetectedInstance {
 		}
 		
 		// A parse error is only printed, so the caller gets an empty map rather than an exception.
-		HashMap<String, String> detectedItems = new HashMap<String, String>();;
+		HashMap<String, String> detectedItems = new HashMap<String, String>();
 		
 		doc = null;
 		try {
@@ -138,7 +137,7 @@ public class DetectedInstance {
 			}
 		}
 		DOMSource domSource=new DOMSource(doc);
-        OutputStream out=new ByteArrayOutputStream();
+        ByteArrayOutputStream out=new ByteArrayOutputStream();
         StreamResult streamResult = new StreamResult(out);
         TransformerFactory tf = TransformerFactory.newInstance();
         Transformer serializer = null;
@@ -157,7 +156,7 @@ public class DetectedInstance {
 		}
         try {
 			// The rewritten XML replaces the source, so the next change starts from it.
-			bindingsXML = ((ByteArrayOutputStream) out).toString("utf-8");
+			bindingsXML = out.toString("utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

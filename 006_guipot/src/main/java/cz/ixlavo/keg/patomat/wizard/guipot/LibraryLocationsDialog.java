@@ -130,7 +130,6 @@ public class LibraryLocationsDialog {
 			
 		});
 		
-		double[][] size = {{1.0}, {0.2, 0.2, 0.2, 0.2, 0.2}};
 		JPanel panel = new JPanel(new FlowLayout());
 		dialog.setContentPane(panel);
 		panel.add(lblWordnet);

@@ -96,10 +96,7 @@ public class MultiClassView {
 					// top-left corner of the nearest row.
 					if ((rowRect.getLocation().distance(e.getX(), e.getY())) < 50) {
 						OWLEntity nearestEntity = (OWLEntity) nearestNode.getOWLObject();
-						String entityName = cz.ixlavo.keg.patomat.wizard.guipot.Util.getClassNamePart(nearestEntity.toStringID());
-						Point lineStart = new Point(
-								rowRect.x + rowRect.width, rowRect.y + rowRect.height);
-						SwingUtilities.convertPointToScreen(lineStart, classTree);
+						String entityName = Util.getClassNamePart(nearestEntity.toStringID());
 						if (nodeHoverListener != null) {
 							nodeHoverListener.nodeHovered(entityName);
 						}
@@ -293,9 +290,9 @@ public class MultiClassView {
 		colorStep = Math.round(colorStep);
 		
 		List<Color> colors = new ArrayList<Color>(amount);
-		for (int R = 80; R < 224; R+=(int)colorStep){
-			for (int G = 80; G < 224; G+=(int)colorStep){
-				for (int B = 80; B < 224; B+=(int)colorStep){
+		for (int R = lowerLimit; R < upperLimit; R+=(int)colorStep){
+			for (int G = lowerLimit; G < upperLimit; G+=(int)colorStep){
+				for (int B = lowerLimit; B < upperLimit; B+=(int)colorStep){
 					if (colors.size() >= amount)
 						return colors;
 					

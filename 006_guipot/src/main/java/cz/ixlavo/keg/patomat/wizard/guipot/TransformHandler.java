@@ -70,8 +70,6 @@ public class TransformHandler {
 		File dictFolder = new File(wordnetPath);
 		File modelFolder = new File(modelsPath);
 		
-		dictFolder.isDirectory();
-		
 		String[] files = dictFolder.list();
 		boolean wordnetOk = false;
 		boolean modelsOk  = false;
@@ -148,7 +146,7 @@ public class TransformHandler {
 	public void setTP(String tpURI)  {				
 		tp1 = new TransformationPatternImpl(tpURI);
 		
-		DocumentBuilder dBuilder = null;;		
+		DocumentBuilder dBuilder = null;		
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();		
 		// do not resolve external entities or DTDs of the pattern file
 		try {

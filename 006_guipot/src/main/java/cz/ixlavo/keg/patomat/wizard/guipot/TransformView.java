@@ -38,7 +38,6 @@ import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
 import org.protege.editor.owl.OWLEditorKit;
-import org.protege.editor.owl.OWLEditorKitFactory;
 import org.protege.editor.owl.ui.tree.OWLObjectTreeNode;
 import org.protege.editor.owl.ui.view.AbstractActiveOntologyViewComponent;
 import org.protege.ontograf.common.GraphController;
@@ -162,7 +161,7 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
 	/**
 	 * Split pane holding the source and target ontology graph panels
 	 */
-	JSplitPane pane5; 
+	JSplitPane graphSplitPane; 
 	
 	
 	/**
@@ -507,7 +506,7 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
 		if (targetGraphController != null && targetGraphPanel != null){			
 			targetGraphPanel.remove(0);			
 			targetGraphController = new GraphController(targetGraphPanel, targetEditorKit);			
-			pane5.setDividerLocation(0.5); // Make sure the target graph is visible
+			graphSplitPane.setDividerLocation(0.5); // Make sure the target graph is visible
 		}	
 		
 		// Save the transformed onto to temporary path
@@ -609,10 +608,6 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
     	
     	libLocDialog = new LibraryLocationsDialog();
     	
-    	// Layout definition for the GUI
-    	double[][] size={{0.15,0.2,0.15,0.15,0.2,0.15},
-    			{30, 80, -1.0, 130}};    	
-    	
     	setLayout(new BorderLayout());    
     	
     	addComponentListener(new ComponentAdapter(){
@@ -679,7 +674,7 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
         });
                 
         // Protege instance for target ontology
-        targetEditorKit = (OWLEditorKit) ((OWLEditorKitFactory)getOWLEditorKit().getEditorKitFactory()).createEditorKit();
+        targetEditorKit = (OWLEditorKit) getOWLEditorKit().getEditorKitFactory().createEditorKit();
         
         // Load currently selected ontology into the form of source ontology
         this.reloadTargetOnto(this.tempSrcOntoPath);
@@ -738,12 +733,12 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
         targetGraphPanel.setPreferredSize(new Dimension(320,355));
         targetGraphPanel.setMinimumSize(new Dimension(10,10));
         
-        pane5=new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+        graphSplitPane=new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
         		true, srcGraphPanel, 
         		targetGraphPanel);        
         JSplitPane pane4=new JSplitPane(JSplitPane.VERTICAL_SPLIT,
         		true, panelTransform, 
-        		pane5);
+        		graphSplitPane);
         JSplitPane pane3=new JSplitPane(JSplitPane.VERTICAL_SPLIT,
         		true, pane4, 
         		pane6);
@@ -764,7 +759,7 @@ public class TransformView extends AbstractActiveOntologyViewComponent {
         
     	// A proportional divider location only takes effect once the split pane has a size, which
     	// is why it is set after setVisible.
-    	pane5.setDividerLocation(0.5);
+    	graphSplitPane.setDividerLocation(0.5);
     	
         
     }
