@@ -10,8 +10,8 @@ import org.semanticweb.owlapi.model.OWLOntologyManager;
 public interface OntologyTransformation<O> {
 
 	/**
-	 * Strategy passed to transformOntology together with the onlyNaming flag.
-	 * RecursiveOntologyTransformation always uses RadicalKeep with onlyNaming false, at every
+	 * Strategy passed to transformOntology together with the addAnnotationsForRemovedAddedAxioms
+	 * flag. RecursiveOntologyTransformation always uses RadicalKeep with that flag false, at every
 	 * level.
 	 */
 	public enum TransformationStrategy {Conservative, Progressive, RadicalKeep, Radical, RadicalRemove}; 
@@ -20,7 +20,7 @@ public interface OntologyTransformation<O> {
 	 * The method performs transformation according given strategy.
 	 * @param strategy transformation strategy
 	 */
-	public O transformOntology(TransformationStrategy strategy, boolean onlyNaming);
+	public O transformOntology(TransformationStrategy strategy, boolean addAnnotationsForRemovedAddedAxioms);
 
 	/**
 	 * The method adjust ontology to maximum of allowable axioms in given OWL profile.
@@ -61,9 +61,9 @@ public interface OntologyTransformation<O> {
 	/**
 	 * The method sets transformation instructions.
 	 * 
-	 * @param jsonInstructions transformation instructions
+	 * @param instructions transformation instructions
 	 */
-	void setInstructions(String jsonInstructions);
+	void setInstructions(String instructions);
         	
 	/**
 	 * The method saves ontology to given destination.
@@ -100,5 +100,5 @@ public interface OntologyTransformation<O> {
 	/**
 	 * Returns a base URI as a string for the given argument.
 	 */
-	String getBaseURI(String string);
+	String getBaseURI(String namespace);
 }

@@ -786,7 +786,7 @@ public class OntologyTransformationImpl implements
 												.getOWLObjectPropertyDomainAxiom(
 														((OWLObjectPropertyDomainAxiom) ax)
 																.getProperty(),
-														(OWLClass) superClss);
+														superClss);
 									}
 									newAxioms.add(new AddAxiom(ontology,
 											axDomainNew));

@@ -18,7 +18,7 @@ public interface InstructionGenerator {
 	 * Result is handed to OntologyTransformation.setInstructions; the recursive transformation
 	 * passes false.
 	 */
-	String exportTransformationInstructions(boolean onlyNaming);
+	String exportTransformationInstructions(boolean generalOne);
 
 	ArrayList<String> getSpecifiedOP2OptionalPlaceholders(Set<String> bindingOptionalPlacesToReturn);
 
@@ -46,7 +46,7 @@ public interface InstructionGenerator {
 	 * In every shown use, generateGeneralTransformationInstructions is called first on the same
 	 * generator.
 	 */
-	void generateInstantiatedInstructions(HashMap<String, String> patternInstance, boolean outputTransformationInstructionsOnly);
+	void generateInstantiatedInstructions(HashMap<String, String> patternInstance, boolean append);
 
 	/**
 	 * Used by the recursive transformation to reject instances that conflict with bindings already

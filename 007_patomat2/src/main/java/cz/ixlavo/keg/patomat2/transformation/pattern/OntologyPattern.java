@@ -72,18 +72,18 @@ public interface OntologyPattern {
     ArrayList<NameDetectionPattern> getNameDetectionPatterns();    
     void addNameDetectionPattern(NameDetectionPattern nameDetectionPattern);
     HashMap<String,String> getNamespaces();    
-    void addNamespace(String name, String prefix);
+    void addNamespace(String prefix, String namespace);
     void replaceAxiom(AxiomImpl formerAxiom, AxiomImpl newAxiom);
-    void replaceAxiom(String string, String[] split);    
+    void replaceAxiom(String oldAxiom, String[] newAxioms);    
     /**
      * Placeholders are partitioned by whether they occur only in recursive axioms.
      */
     HashSet<String> getNotOnlyRecursivePlaceholders();
     HashSet<String> getOnlyRecursivePlaceholders();    
-    void removePlaceholder(String entity);
-    void removeAxiom(AxiomImpl containing);    
+    void removePlaceholder(String placeholder);
+    void removeAxiom(AxiomImpl axiom);    
     ArrayList<AxiomImpl> getRecursiveAxioms();
     ArrayList<NameDetectionPattern> getNDPWithOnlyRecursivePlaceholders();
     void removeNDPfromTP(NameDetectionPattern toRemove);
-    EntityType getPlaceholderType(String string);
+    EntityType getPlaceholderType(String placeholder);
 }

@@ -233,16 +233,16 @@ public class TransformationPatternImpl implements TransformationPattern {
 			// eq, eqAnn and eqHet are checked in that order and the first hit wins; every copied
 			// link keeps its kind and is added as any too.
 			if (pt.getLinks(Type.eq).containsKey(plc)) {
-				String s = (String) pt.getLinks(Type.eq).get(plc);					
+				String s = pt.getLinks(Type.eq).get(plc);					
 				// The get returns null when the op2 target of the link was not replicated.
 				pt.addLink(Type.eq, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 				pt.addLink(Type.any, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 			} else if (pt.getLinks(Type.eqAnn).containsKey(plc)) {
-				String s = (String) pt.getLinks(Type.eqAnn).get(plc);					
+				String s = pt.getLinks(Type.eqAnn).get(plc);					
 				pt.addLink(Type.eqAnn, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 				pt.addLink(Type.any, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 			} else if (pt.getLinks(Type.eqHet).containsKey(plc)) {
-				String s = (String) pt.getLinks(Type.eqHet).get(plc);					
+				String s = pt.getLinks(Type.eqHet).get(plc);					
 				pt.addLink(Type.eqHet, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 				pt.addLink(Type.any, new String[] {mappingPlaceholdersOP1.get(plc)}, new String[] {mappingPlaceholdersOP2.get(s)});
 			}						
@@ -252,7 +252,7 @@ public class TransformationPatternImpl implements TransformationPattern {
 			// ENP is keyed by op2 placeholders; a value naming a replicated op1 placeholder gets
 			// only the first such name rewritten.
 			if (pt.getENP().containsKey(plc.trim())) {
-				String s = (String) pt.getENP().get(plc);
+				String s = pt.getENP().get(plc);
 				boolean doENP = true;
 				for (String plc1 : mappingPlaceholdersOP1.keySet()) {
 					if (s.matches(".*"+plc1+".*")){

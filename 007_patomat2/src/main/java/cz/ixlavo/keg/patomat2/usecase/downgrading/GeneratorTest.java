@@ -142,8 +142,7 @@ public class GeneratorTest {
 			double recall = (double)numerator/denominator;
 			// Nothing shared: precision and recall are both 0, and so is the fitness.
 			if (precision + recall == 0) return 0;
-			// The 1. factor only forces double arithmetic; the formula is 2pr/(p+r).
-			double fitnessValue = (double)((double)2*(double)precision*(double)recall)/(1.*(double)precision+(double)recall);
+			double fitnessValue = 2*precision*recall/(precision+recall);
 			return fitnessValue;
 		}	
 		catch(Exception e){

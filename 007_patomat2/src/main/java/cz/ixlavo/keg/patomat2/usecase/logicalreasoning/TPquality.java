@@ -83,7 +83,7 @@ public class TPquality {
 					entities=true;
 					QuerySolution soln = results.nextSolution();
 					for (Iterator<String> it = variables.iterator(); it.hasNext();) {
-						RDFNode value = soln.get((String) it.next());
+						RDFNode value = soln.get(it.next());
 						// an optional variable left unbound does not discard the row
 						if (value == null) continue;
 						//if any of solutions is anonymous class then discard the whole result
@@ -142,9 +142,9 @@ public class TPquality {
 		// so 50 classes mean 2450 queries. The model is backed by Pellet, so inferred subsumptions
 		// count too.
 		for (Iterator<OntClass> iterator = classes.iterator(); iterator.hasNext();) {
-			OntClass cls1 = (OntClass) iterator.next();
+			OntClass cls1 = iterator.next();
 			for (Iterator<OntClass> iterator2 = classes.iterator(); iterator2.hasNext();) {
-				OntClass cls2 = (OntClass) iterator2.next();
+				OntClass cls2 = iterator2.next();
 				String query="PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>\n"+"ASK {";
 					if(!cls1.equals(cls2)){
 						query+="<"+cls1+">"+" rdfs:subClassOf <"+cls2+">.";
