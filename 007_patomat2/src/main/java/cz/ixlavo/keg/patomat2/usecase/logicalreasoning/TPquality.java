@@ -214,7 +214,7 @@ public class TPquality {
 			// floating-point 0/0 yields NaN instead of throwing. Sets sharing nothing give F1 0.
 			double precision=(double)commonCount/transformedCount;
 			double recall=(double)commonCount/originalCount;
-			double f1measure=precision+recall==0 ? 0 : 2*precision*recall/(1*precision+recall);
+			double f1measure=precision+recall==0 ? 0 : 2*precision*recall/(precision+recall);
 			if(debuggingOutput) System.out.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
 			if(debuggingOutput) summary.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
 			if(debuggingOutput) summary.close();
@@ -273,7 +273,7 @@ public class TPquality {
 			// Same precision, recall and F1 calculation as the subsumption-based comparison.
 			double precision=(double)commonCount/transformedCount;
 			double recall=(double)commonCount/originalCount;
-			double f1measure=precision+recall==0 ? 0 : 2*precision*recall/(1*precision+recall);
+			double f1measure=precision+recall==0 ? 0 : 2*precision*recall/(precision+recall);
 			
 			if(debuggingOutput) System.out.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
 			if(debuggingOutput) summary.println("precision="+precision+","+"recall="+recall+","+"f1measure="+f1measure);
