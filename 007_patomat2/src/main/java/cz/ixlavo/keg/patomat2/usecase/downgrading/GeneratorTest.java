@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.mindswap.pellet.PelletOptions;
 import org.mindswap.pellet.jena.PelletReasonerFactory;
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.model.IRI;
@@ -92,6 +93,9 @@ public class GeneratorTest {
 	 * of precision and recall, or 0 if any step throws.
 	 */
 	public static double computeFitness(String ontologyURIorig,String ontologyURItransformed, String q){
+		// Pellet's EL classifier can throw ConcurrentModificationException on an unsatisfiable class
+		// with an existential restriction, which transformed ontologies often have.
+		PelletOptions.DISABLE_EL_CLASSIFIER = true;
 		OntModel modelOrig = ModelFactory.createOntologyModel(PelletReasonerFactory.THE_SPEC);
 		OntModel modelTransformed = ModelFactory.createOntologyModel(PelletReasonerFactory.THE_SPEC);		
 		

@@ -57,4 +57,11 @@ public class GeneratorTestTest {
         // one of the answers (Paper and its two subclasses, with inference) is renamed: precision 2/3, recall 2/3
         assertEquals(2.0 / 3, GeneratorTest.computeFitness(uri("conf.owl"), uri("conf-renamed.owl"), uri("q_subclasses.sparql")), 1e-9);
     }
+
+    @Test
+    public void fitnessOfAnOntologyWithAnUnsatisfiableClass() {
+        // Manager is equivalent to and disjoint with Employee, and supervises some Employee
+        assertEquals(20.0 / 31, GeneratorTest.computeFitness(uri("staff.owl"), uri("staff-transformed.owl"), uri("q_subclass_pairs.sparql")), 1e-9);
+        assertEquals(16.0 / 17, GeneratorTest.computeFitness(uri("staff-transformed.owl"), uri("staff-transformed.owl"), uri("q_subclass_pairs.sparql")), 1e-9);
+    }
 }
